@@ -1,0 +1,10 @@
+package app.channel;
+
+public interface ResultCallback<T> {
+
+    /**
+     * 返回结果
+     */
+    void onResult(T result);
+
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+public interface ResultCallback {
+    void onDone();
+
+    void onDoneWithMessage(String message);
+}

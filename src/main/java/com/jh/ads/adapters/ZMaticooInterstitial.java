@@ -1,0 +1,158 @@
+package com.jh.ads.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.maticoo.sdk.ad.interstitial.InterstitialAd;
+import com.maticoo.sdk.ad.interstitial.InterstitialAdListener;
+import com.zmaticoo.sdk.base.common.MaticooIds;
+import com.zmaticoo.sdk.flow.model.ComponentError;
+
+import adcore.BaseInterstitialAdapter;
+import adcore.MaticooSdkManager;
+import callback.InterstitialAdCallback;
+import config.AdPlatConfig2;
+import config.AdzConfig2;
+import util.LogUtil;
+
+/**
+ * Interstitial driven through the static InterstitialAd API, keyed by the placement id in mPid.
+ */
+public class ZMaticooInterstitial extends BaseInterstitialAdapter {
+    public static final int ADPLAT_ID = 258;
+    private static final String TAG = "------ZMaticoo Interstitial ";
+    private String mPid;
+
+    public ZMaticooInterstitial(Context context, AdPlatConfig2 adPlatConfig2, AdzConfig2 adzConfig, InterstitialAdCallback callback) {
+        super(context, adPlatConfig2, adzConfig, callback);
+
+    }
+
+    @Override
+    public boolean isLoaded() {
+        // Readiness is asked of the SDK for mPid. No local flag is kept.
+        return InterstitialAd.isReady(mPid);
+    }
+
+    @Override
+    public void onFinishClearCache() {
+        log("onFinishClearCache");
+        InterstitialAd.destroy(mPid);
+        mInterstitialAdListener = null;
+    }
+
+    private boolean isReportShowError = false;
+
+    @Override
+    public boolean startRequestAd() {
+        if (ctx == null || ((Activity) ctx).isFinishing()) {
+            return false;
+        }
+        log("startRequestAd ");
+        // adIdVals is "appKey,pid".
+        String[] desPid = adPlatConfig.adIdVals.split(",");
+        if (desPid.length < 2) {
+            log("参数配置错误 ");
+            return false;
+        }
+        String appKey = desPid[0];
+        mPid = desPid[1];
+        // initSDK runs on every request, and loading starts only from its success callback.
+        // Returning true means init was started, not that a load began.
+        MaticooSdkManager.getInstance().initSDK(ctx, appKey, new SdkInitializer.SdkInitCallback() {
+            @Override
+            public void onInitSucceed(Object result) {
+                loadInter();
+            }
+
+            @Override
+            public void onInitFail(Object result) {
+
+            }
+        });
+        return true;
+    }
+
+    private void loadInter() {
+        InterstitialAd.setAdListener(mPid, mInterstitialAdListener);
+        InterstitialAd.loadAd(mPid);
+        // Reset per load so each load can report one display failure.
+        isReportShowError = false;
+    }
+
+    @Override
+    public void startShowAd() {
+        log("startShowAd");
+        if (ctx == null || ((Activity) ctx).isFinishing()) {
+            return;
+        }
+        ((Activity) ctx).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Readiness is checked again on the UI thread right before showing.
+                if (isLoaded()) {
+                    InterstitialAd.showAd(mPid);
+                }
+            }
+        });
+    }
+
+    private void log(String msg) {
+        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
+    }
+
+    private InterstitialAdListener mInterstitialAdListener = new InterstitialAdListener() {
+
+        @Override
+        public void onAdLoadSuccess(MaticooIds maticooIds) {
+            log("onAdLoadSuccess ");
+            notifyRequestAdSuccess();
+        }
+
+        @Override
+        public void onAdLoadFailed(MaticooIds maticooIds, ComponentError componentError) {
+            String errcode = "";
+            if (componentError != null) {
+                errcode = "errcode: "+componentError.getErrorCode()+" errMsg: "+componentError.getMessage();
+            }
+            log("onAdLoadFailed "+errcode);
+            notifyRequestAdFail(componentError.getErrorCode(), componentError.getMessage());
+        }
+
+        @Override
+        public void onAdDisplayed(MaticooIds maticooIds) {
+            log("onAdDisplayed ");
+            notifyShowAd();
+        }
+
+        @Override
+        public void onAdDisplayFailed(MaticooIds maticooIds, ComponentError componentError) {
+            String errcode = "";
+            if (componentError != null) {
+                errcode = "errcode: "+componentError.getErrorCode()+" errMsg: "+componentError.getMessage();
+            }
+            log("onAdDisplayFailed "+errcode);
+            // Only the first display failure per load is reported. It is followed by a close
+            // notification so the caller treats the ad as finished.
+            if (isReportShowError) {
+                return;
+            }
+            isReportShowError = true;
+            notifyShowAdError(componentError.getErrorCode(), componentError.getMessage());
+            notifyCloseAd();
+        }
+
+        @Override
+        public void onAdClicked(MaticooIds maticooIds) {
+            log("onAdClicked ");
+            notifyClickAd();
+        }
+
+        @Override
+        public void onAdClosed(MaticooIds maticooIds) {
+            log("onAdClosed ");
+            notifyCloseAd();
+        }
+    };
+
+}

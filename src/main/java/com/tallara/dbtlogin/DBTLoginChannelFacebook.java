@@ -1,0 +1,154 @@
+package com.tallara.dbtlogin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.annotation.Keep;
+
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.g;
+import com.facebook.h;
+import com.facebook.login.e;
+import com.facebook.login.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.weltaria.common.UserApp;
+import com.weltaria.common.login.UserInfo;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
+/**
+ * Facebook 登录
+ */
+@Keep
+public class DBTLoginChannelFacebook implements c {
+    private g mFaceBookCallBack;
+    private b callback;
+
+    @Override
+    public void login(Activity baseActivity, String sdkType, String key, final b loginCallback) {
+        if (loginCallback == null) {
+            a.b("接受facebook接口的回调为空");
+            return;
+        }
+        // Kept in a field so convertToUserInfo can report a parse failure.
+        this.callback = loginCallback;
+        String fbAppId = baseActivity.getString(
+                baseActivity.getResources()
+                        .getIdentifier("facebook_app_id", "string",
+                                baseActivity.getPackageName()));
+        // An empty value or "1" counts as not configured, and login ends with "fail".
+        if (TextUtils.isEmpty(fbAppId) || "1".equals(fbAppId)) {
+            UserApp.showToast(baseActivity, "没有配置facebook_app_id!!!");
+            loginCallback.doFinish("fail", "没有配置facebook_app_id!!!");
+            return;
+        }
+        String fbSchemeId = baseActivity.getString(
+                baseActivity.getResources()
+                        .getIdentifier("fb_login_protocol_scheme", "string",
+                                baseActivity.getPackageName()));
+        if (TextUtils.isEmpty(fbSchemeId) || "1".equals(fbSchemeId)) {
+            UserApp.showToast(baseActivity, "没有配置fb_login_protocol_scheme!!!");
+            loginCallback.doFinish("fail", "没有配置fb_login_protocol_scheme!!!");
+            return;
+        }
+        a.a("DBTLoginChannelFacebook---login---fbAppId:" + fbAppId + ",fbSchemeId:" + fbSchemeId);
+        // Created fresh for each login and kept so onActivityResult can forward to it. It must
+        // exist before the login call at the end of this method.
+        mFaceBookCallBack = g.a.a();
+        e.b().a((g) mFaceBookCallBack
+                , new h<f>() {
+
+                    // The no-argument overload ends the login as "cancel".
+                    @Override
+                    public void a() {
+                        a.a("登录取消");
+                        loginCallback.doFinish("cancel", "user cancel");
+                    }
+
+                    @Override
+                    public void a(FacebookException code) {
+                        if (code != null) {
+                            a.a("登录失败：code:" + code.getMessage());
+                        } else {
+                            a.a("登录失败：code: null");
+                        }
+                        loginCallback.doFinish("fail", "登录失败");
+                    }
+
+                    // Success is reported only after the profile request below returns a non-null
+                    // object.
+                    @Override
+                    public void a(f loginResult) {
+                        a.a("DBTLoginChannelFacebook---login---onSuccess---loginResult:" + loginResult);
+                        if (loginResult != null) {
+                            //提取个人资料
+                            GraphRequest graphRequest = GraphRequest.a(loginResult.a(), new GraphRequest.d() {
+                                @Override
+                                public void a(JSONObject object, GraphResponse response) {
+                                    if (object != null) {
+                                        loginCallback.doFinish("success", convertToUserInfo(loginResult.a().getUserId(), object));
+                                    } else {
+                                        a.a("获取用户信息失败：loginResult: null");
+                                        loginCallback.doFinish("fail", "登录失败");
+                                    }
+                                }
+                            });
+                            graphRequest.j();
+                        } else {
+                            a.a("登录失败：loginResult: null");
+                            loginCallback.doFinish("fail", "登录失败");
+                        }
+                    }
+                });
+        // Only "public_profile" is requested.
+        e.b().a(baseActivity, Arrays.asList("public_profile"));
+    }
+
+    private String convertToUserInfo(String userId, JSONObject responseJsonObject) {
+        a.a("DBTLoginChannelFacebook---convertToUserInfo---userId:" + userId);
+        UserInfo userInfo = new UserInfo();
+        try {
+            userInfo.nickName = responseJsonObject.getString("name");
+            userInfo.icon = "http://graph.facebook.com/" + userId + "/picture?type=large";
+            userInfo.openId = userId;
+            // userName mirrors nickName, and userId and unionId mirror openId.
+            userInfo.userName = userInfo.nickName;
+            userInfo.userId = userInfo.openId;
+            userInfo.unionId = userInfo.openId;
+        } catch (Exception e) {
+            a.a("获取用户信息失败：onComplete 解析数据异常");
+            callback.doFinish("fail", "用户信息解析数据异常");
+        }
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        String jsonString = gson.toJson(userInfo);
+        return jsonString;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        a.a("DBTLoginChannelFacebook---onActivityResult---requestCode:" + requestCode + ",resultCode:" + resultCode);
+        // Results that arrive before any login are ignored.
+        if (mFaceBookCallBack != null) {
+            mFaceBookCallBack.a(requestCode, resultCode, intent);
+        }
+    }
+
+    @Override
+    public void onNewIntent(Activity activity, Intent intent) {
+
+    }
+
+    @Override
+    public void logout(Activity activity) {
+        a.a("DBTLoginChannelFacebook---logout");
+        e.b().c();
+    }
+
+
+}
