@@ -1,5 +1,6 @@
 package app.channel;
 
+import app.log.AppLog;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.provider.Settings;

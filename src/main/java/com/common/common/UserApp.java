@@ -1,0 +1,56 @@
+package com.common.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+import com.common.common.utils.SharedPreferencesUtil;
+
+import app.channel.DebugFlags;
+import app.channel.ToastUtils;
+import core.ActivityStack;
+import core.FeatureConfig;
+
+/**
+ * 应用入口（清单中的 Application）：启动时把上下文交给 ActivityStack，并启动 SDK 各部分。
+ */
+public class UserApp extends Application {
+
+    private static UserApp app;
+
+    public static UserApp curApp() {
+        return app;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        app = this;
+        DebugFlags.setDebug(isDebugVersion());
+        ActivityStack.init(this);
+    }
+
+    /** 应用类型，清单 meta-data "appType"，默认 C_GAME_APP */
+    public static String getAppType() {
+        return FeatureConfig.getString("appType", AppType.C_GAME_APP);
+    }
+
+    /** 是否调试版本（清单 debuggable） */
+    public static boolean isDebugVersion() {
+        return app != null && (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** 是否输出日志 */
+    public static boolean isShowLog() {
+        return DebugFlags.isDebug();
+    }
+
+    public static String getSharePrefParamValue(Context context, String key, String defValue) {
+        return SharedPreferencesUtil.getInstance().getString(context, key, defValue);
+    }
+
+    public static void showToast(Activity activity, String message) {
+        ToastUtils.getInstance().showShortToast(activity, message);
+    }
+}

@@ -1,0 +1,34 @@
+package com.common.game;
+
+import com.common.common.UserApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import core.ActivityStack;
+import engine.GameEngine;
+import gameruntime.GameRuntime;
+
+/**
+ * The app's start in the Robolectric host: UserApp from the manifest, MainGameAct launched.
+ * Prints what the start did. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartRun {
+
+    @Test
+    public void start() {
+        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName()
+                + " (UserApp.curApp set: " + (UserApp.curApp() != null) + ", app type " + UserApp.getAppType() + ")");
+        MainGameAct act = Robolectric.buildActivity(MainGameAct.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("launched: " + act.getClass().getName());
+        System.out.println("ActivityStack top activity: " + ActivityStack.get().getTopActivity());
+        System.out.println("GameRuntime current activity: " + GameRuntime.getInstance().getCurrentActivity());
+        System.out.println("game engine received: " + GameEngine.getReceived());
+    }
+}
