@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import java.util.Arrays;
+
 import gameruntime.GameRuntime;
+import gametask.GameInterceptor;
+import interceptors.ForceUpdateInterceptor;
+import interceptors.PayFirstSceneInterceptor;
 
 /**
  * 游戏主 Activity（清单中的启动页）。
@@ -16,6 +21,18 @@ public class MainGameAct extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(new FrameLayout(this));
         GameRuntime.getInstance().setCurrentActivity(this);
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                onFirstSceneLoaded();
+            }
+        });
+    }
+
+    /** 游戏第一帧加载完成：先检查强制更新，再通知支付 */
+    private void onFirstSceneLoaded() {
+        GameRuntime.getInstance().runInterceptors(Arrays.<GameInterceptor>asList(
+                new ForceUpdateInterceptor(), new PayFirstSceneInterceptor()));
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.common.game;
 
+import com.android.billingclient.api.BillingClient;
 import com.common.common.UserApp;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ public class AppStartRun {
         System.out.println("launched: " + act.getClass().getName());
         System.out.println("ActivityStack top activity: " + ActivityStack.get().getTopActivity());
         System.out.println("GameRuntime current activity: " + GameRuntime.getInstance().getCurrentActivity());
+        System.out.println("first scene: update checks " + AppUpdateManager.getRequestCount()
+                + ", billing calls " + BillingClient.getCalls());
         System.out.println("game engine received: " + GameEngine.getReceived());
     }
 }
