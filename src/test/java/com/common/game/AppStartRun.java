@@ -9,9 +9,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import apmability.CrashJavaReportAbility;
+import com.common.apm.Apm;
 import core.ActivityStack;
 import engine.GameEngine;
 import gameruntime.GameRuntime;
+import nativecrash.NativeCrashHandler;
 
 /**
  * The app's start in the Robolectric host: UserApp from the manifest, MainGameAct launched.
@@ -30,5 +33,10 @@ public class AppStartRun {
         System.out.println("ActivityStack top activity: " + ActivityStack.get().getTopActivity());
         System.out.println("GameRuntime current activity: " + GameRuntime.getInstance().getCurrentActivity());
         System.out.println("game engine received: " + GameEngine.getReceived());
+        System.out.println("APM: context set " + (Apm.getOptionConfig().getContext() != null)
+                + ", report interface set " + (Apm.getOptionConfig().getDataReportInterface() != null)
+                + ", java crash handler installed " + (Thread.getDefaultUncaughtExceptionHandler() instanceof CrashJavaReportAbility)
+                + ", native capture registered " + NativeCrashHandler.isRegistered()
+                + " (crash " + NativeCrashHandler.isCrashEnabled() + ", ANR " + NativeCrashHandler.isAnrEnabled() + ")");
     }
 }
