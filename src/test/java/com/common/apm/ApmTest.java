@@ -43,12 +43,14 @@ public class ApmTest {
     private EventDataReportInterface appInterface;
     private Thread.UncaughtExceptionHandler appHandler;
     private CrashJavaReportAbility appCrashAbility;
+    private Thread.UncaughtExceptionHandler replacedHandler;
 
     @Before
     public void setUp() {
         appInterface = Apm.getOptionConfig().getDataReportInterface();
         appHandler = Thread.getDefaultUncaughtExceptionHandler();
         appCrashAbility = CrashJavaReportAbility.sInstance;
+        replacedHandler = appCrashAbility.defaultHandler;
         EventStatistic.clear();
     }
 
@@ -61,7 +63,7 @@ public class ApmTest {
         config.setEnableAnr(true);
         NativeReportAbility.getInstance().register(config);
         CrashJavaReportAbility.sInstance = appCrashAbility;
-        appCrashAbility.defaultHandler = null;
+        appCrashAbility.defaultHandler = replacedHandler;
         Thread.setDefaultUncaughtExceptionHandler(appHandler);
         setInit(true);
     }
