@@ -12,10 +12,10 @@ import com.common.common.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import config.OnlineConfig;
+import app.onlineconfig.OnlineConfig;
 import core.ActivityStack;
-import decoder.StringDecoder;
-import helpers.AppInfoUtil;
+import codec.StringDecoder;
+import pkg.PackageInfoHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class StatisticFilter {
     }
 
     private void loadFilterList() {
-        String filterString = OnlineConfig.get("last_event_filter");
+        String filterString = OnlineConfig.getInstance().getConfig("last_event_filter");
         if (!TextUtils.isEmpty(filterString) && !filterString.equals(lastFilterString)) {
             if (!TextUtils.isEmpty(filterString)) {
                 try {
@@ -147,7 +147,7 @@ public class StatisticFilter {
     public String getMainGameName() {
         if (mainGameName == null) {
             try {
-                ApplicationInfo info = AppInfoUtil.getApplicationInfo(ActivityStack.getAppContext());
+                ApplicationInfo info = PackageInfoHelper.getApplicationInfo(ActivityStack.getAppContext());
                 mainGameName = (info.metaData.get("MAIN_GAME_NAME") == null)
                         ? "" : DateFormatUtil.asString(info.metaData.get("MAIN_GAME_NAME"));
             } catch (Throwable throwable) {

@@ -17,7 +17,7 @@ import app.channel.LogWriter;
 
 import core.ActivityStack;
 import core.FeatureConfig;
-import decoder.StringDecoder;
+import codec.StringDecoder;
 import helpers.PropertiesUtil;
 import model.RunLevelTracker;
 import rules.EventRules;

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import app.log.AppLog;
 import codec.StringDecoder;
 import com.common.common.AppType;
 import com.common.common.Channel;

@@ -7,6 +7,7 @@ import com.common.common.AppType;
 import com.common.common.InstallVersionUtil;
 import com.common.common.utils.SharedPreferencesUtil;
 
+import app.log.AppLog;
 import codec.StringDecoder;
 import core.ActivityStack;
 import dateformat.DateFormats;

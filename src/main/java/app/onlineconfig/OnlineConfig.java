@@ -2,7 +2,7 @@ package app.onlineconfig;
 
 import app.callback.ConfigSuccessListener;
 import app.channel.DebugFlags;
-import app.core.ActivityStack;
+import core.ActivityStack;
 
 import java.util.HashMap;
 

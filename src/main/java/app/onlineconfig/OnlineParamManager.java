@@ -1,6 +1,6 @@
 package app.onlineconfig;
 
-import app.core.FeatureConfig;
+import core.FeatureConfig;
 
 import com.common.route.UserGameHelperRoute;
 
@@ -9,7 +9,7 @@ import app.callback.ConfigSuccessListener;
 import statistics.StatisticHelper;
 import statistics.AnalyticsService;
 
-import app.strings.StringDecoder;
+import codec.StringDecoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -15,9 +15,9 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.strings.StringDecoder;
+import codec.StringDecoder;
 
-import app.core.ActivityStack;
+import core.ActivityStack;
 
 import app.channel.AesUtils;
 import app.channel.DebugFlags;

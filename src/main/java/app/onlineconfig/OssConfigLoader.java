@@ -16,9 +16,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.strings.StringDecoder;
+import codec.StringDecoder;
 
-import app.core.ActivityStack;
+import core.ActivityStack;
 
 import app.channel.AesUtils;
 import app.channel.CryptoUtils;
@@ -57,7 +57,7 @@ public class OssConfigLoader {
                     OnlineParamUtils.logOnline(key + " value:" + param_value);
                     map.put(key, param_value);
                     if ("nds_event_filter".equals(key)) {
-                        JsonElement ndsConfig = oss_param_memJsonObj.get("nds_event_filter");
+                        JsonElement ndsConfig = jp.parse(param_value);
                         NdsEventFilterHolder.getInstance().apply(ndsConfig);
                     }
                 }

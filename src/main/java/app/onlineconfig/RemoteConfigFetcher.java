@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import app.channel.CryptoUtils;
 import app.channel.DebugFlags;
 import app.log.AppLog;
-import app.util.StringDecoder;
+import codec.StringDecoder;
 
 import java.util.List;
 import java.util.Locale;
@@ -194,7 +194,7 @@ public class RemoteConfigFetcher {
     }
 
     private String getFullUrl(String basePath) {
-        String fullUrl = "https://cfg.example:8608" + basePath;
+        String fullUrl = System.getProperty("remotecfg.baseUrl", "https://cfg.example:8608") + basePath;
         OnlineParamUtils.logOnline("getFullUrl  curBaseUrl:" + fullUrl);
         return fullUrl;
     }

@@ -21,7 +21,7 @@ import app.attribution.AttrSource;
 import app.channel.AppIdHelper;
 import app.channel.ChannelUtil;
 import app.channel.LaunchDayTracker;
-import app.core.ActivityStack;
+import core.ActivityStack;
 import app.device.DeviceInfo;
 import statistics.UserProperties;
 

@@ -15,11 +15,15 @@ import java.util.Date;
 
 import apmutil.ReportFileUtil;
 
+import app.channel.ChannelUtil;
 import app.channel.DebugFlags;
+import app.channel.LaunchDayTracker;
 import app.channel.ToastUtils;
+import app.onlineconfig.OnlineConfig;
 import core.ActivityStack;
 import core.FeatureConfig;
 import statistics.EventStatistic;
+import statistics.StatisticHelper;
 
 /**
  * 应用入口（清单中的 Application）：启动时把上下文交给 ActivityStack，并启动 SDK 各部分。
@@ -39,6 +43,10 @@ public class UserApp extends Application {
         DebugFlags.setDebug(isDebugVersion());
         ActivityStack.init(this);
         initApm();
+        ChannelUtil.getInstance().init(this);
+        LaunchDayTracker.getInstance().recordLaunch(this);
+        StatisticHelper.init(this);
+        OnlineConfig.getInstance().sync();
     }
 
     /** 启动 APM（java、native 崩溃与 ANR 捕获），上报接口把事件交给统计 */

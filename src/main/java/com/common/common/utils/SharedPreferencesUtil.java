@@ -27,7 +27,11 @@ public class SharedPreferencesUtil {
     }
 
     public int getInt(Context context, String key, int defValue) {
-        return prefs(context).getInt(key, defValue);
+        try {
+            return prefs(context).getInt(key, defValue);
+        } catch (ClassCastException e) {
+            return defValue;    // 键下存的是别的类型（隐藏的键名为空时几处共用一个键）
+        }
     }
 
     public int getInt(String key, int defValue) {
@@ -43,7 +47,11 @@ public class SharedPreferencesUtil {
     }
 
     public String getString(Context context, String key, String defValue) {
-        return prefs(context).getString(key, defValue);
+        try {
+            return prefs(context).getString(key, defValue);
+        } catch (ClassCastException e) {
+            return defValue;
+        }
     }
 
     public String getString(String key, String defValue) {
@@ -63,7 +71,11 @@ public class SharedPreferencesUtil {
     }
 
     public long getLong(String key, long defValue) {
-        return prefs(null).getLong(key, defValue);
+        try {
+            return prefs(null).getLong(key, defValue);
+        } catch (ClassCastException e) {
+            return defValue;
+        }
     }
 
     public void setLong(String key, long value) {
