@@ -24,7 +24,7 @@ import config.AdzConfig2;
 import util.AppPurchaseReporter;
 import util.AppPurchaseReporter.PurchaseInfo;
 import util.LogUtil;
-import util.TradPlusNetworkUtil;
+import util.AdNetworkUtil;
 import util.VirIdsManager;
 
 /**
@@ -193,7 +193,7 @@ public class TradPlusBanner extends BaseBannerAdapter {
             @Override
             public void onAdShowFailed(TPAdError tpAdError, TPAdInfo info) {
                 log(" onAdShowFailed ");
-                setShowFailMainPlat(TradPlusNetworkUtil.isTradPlusMainNetworkNames(info.adSourceName));
+                setShowFailMainPlat(AdNetworkUtil.isTradPlusMainNetworkNames(info.adSourceName));
                 notifyShowAdError(tpAdError.getErrorCode(), tpAdError.getErrorMsg());
             }
         });
@@ -247,7 +247,7 @@ public class TradPlusBanner extends BaseBannerAdapter {
         // Main TradPlus networks report directly. Others report under the virtual ids from
         // VirIdsManager, and bidding reports only when that mapping has bidding == 1. Without a
         // mapping, no bidding report is made.
-        if (TradPlusNetworkUtil.isTradPlusMainNetworkNames(adNetworkId)) {
+        if (AdNetworkUtil.isTradPlusMainNetworkNames(adNetworkId)) {
             canReportData = true;
         } else {
             canReportData = false;
@@ -276,7 +276,7 @@ public class TradPlusBanner extends BaseBannerAdapter {
      */
     private void setWFPlatformId(String adNetworkId) {
         // In waterfall mode the request is reported only for main TradPlus networks.
-        if (TradPlusNetworkUtil.isTradPlusMainNetworkNames(adNetworkId)) {
+        if (AdNetworkUtil.isTradPlusMainNetworkNames(adNetworkId)) {
             canReportData = true;
             reportRequestAd();
         } else {
@@ -299,7 +299,7 @@ public class TradPlusBanner extends BaseBannerAdapter {
 
         // Per-impression price in millionths, so 0.0025 becomes 2500.
         String priceValue = DateFormatUtil.format(price * 1000000);
-        if (TradPlusNetworkUtil.isTradPlusMainNetworkNames(adNetworkId)) {
+        if (AdNetworkUtil.isTradPlusMainNetworkNames(adNetworkId)) {
             reportAdvPrice(priceValue, 1);
         } else if (!TextUtils.equals(adNetworkId, "Max")) {
             String placementId = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);

@@ -11,18 +11,19 @@ import com.tradplus.ads.open.interstitial.TPInterstitial;
 
 import bidding.ChildAdManager;
 import callback.InterstitialRequestCallback;
-import common.AdNetworkUtil;
-import common.AppPurchaseReporter;
-import common.AppPurchaseReporter.PurchaseInfo;
-import common.LogUtil;
-import common.UnionVirIdsManager;
+import util.AdNetworkUtil;
+import util.AppPurchaseReporter;
+import util.AppPurchaseReporter.PurchaseInfo;
+import util.LogUtil;
+import util.VirIdsManager;
 import config.AdNetworkConfig;
-import config.AdPlatConfig2;
+import config.AdPlatConfig;
 import config.AdzConfig2;
-import core.BaseInterstitialAdapter;
-import core.TradPlusAdsCache;
-import core.TradPlusAdsHolder;
-import core.TradPlusSdkManager;
+import adcore.BaseInterstitialAdapter;
+import adcore.TradPlusAdsCache;
+import adcore.TradPlusAdsHolder;
+import adcore.TradPlusSdkManager;
+import sdkinit.SdkInitHelper;
 import app.channel.DateFormatUtil;
 
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class TradPlusC2SInterstitialAdapter extends BaseInterstitialAdapter{
     private String childPlacementId;//子媒介的placementId
     private boolean isCacheInstance ;
 
-    public TradPlusC2SInterstitialAdapter(Context ctx, AdPlatConfig2 platConfig2, AdzConfig2 adzConfig2, InterstitialRequestCallback requestCallback) {
+    public TradPlusC2SInterstitialAdapter(Context ctx, AdPlatConfig platConfig2, AdzConfig2 adzConfig2, InterstitialRequestCallback requestCallback) {
         super(ctx, platConfig2, adzConfig2, requestCallback);
     }
 
@@ -61,7 +62,7 @@ public class TradPlusC2SInterstitialAdapter extends BaseInterstitialAdapter{
         if (TextUtils.isEmpty(pid)) {
             return false;
         }
-        String adsKey = mPid + "_" + getPlatAdzCodeAdzTypeKey();
+        String adsKey = pid + "_" + getPlatAdzCodeAdzTypeKey();
         TradPlusAdsHolder tradPlusAdsHolder = TradPlusAdsCache.getTradplusAds(adsKey);
         if (tradPlusAdsHolder == null) {
             return false;
@@ -369,7 +370,7 @@ public class TradPlusC2SInterstitialAdapter extends BaseInterstitialAdapter{
             // childPlacementId and mVirIds must be set first, because getFloorPrice and
             // setBidPlatformId read them.
             childPlacementId = TradPlusSdkManager.getInstance().getTpPlacementId(adInfo, adzConfig.adzType);
-            mVirIds = UnionVirIdsManager.getInstance().getTpVirIdsByUnionId(childPlacementId, mPid);
+            mVirIds = VirIdsManager.getInstance().getTpVirIdsByUnionId(childPlacementId, mPid);
 
             double priceDou = DateFormatUtil.toDouble(adInfo.ecpm, 0.0);
             double childPrice = getChildPrice(adInfo);

@@ -11,21 +11,21 @@ import com.tradplus.ads.open.reward.TPReward;
 
 import java.util.HashMap;
 
-import adbase.BaseRewardedAdapter;
-import adbase.CachedTradPlusAd;
-import adbase.TradPlusAdsCache;
-import adbase.TradPlusSdkManager;
-import adcallbacks.RewardedRequestCallback;
-import adconfig.AdNetworkConfig;
-import adconfig.AdPlatParams;
-import adconfig.AdzConfig2;
-import adutils.AdNetworkUtil;
-import adutils.AppPurchaseReporter;
-import adutils.LogUtil;
-import adutils.VirIdManager;
-import childads.ChildAdManager;
+import adcore.BaseRewardedAdapter;
+import adcore.TradPlusAdsHolder;
+import adcore.TradPlusAdsCache;
+import adcore.TradPlusSdkManager;
+import callback.RewardedRequestCallback;
+import config.AdNetworkConfig;
+import config.AdPlatConfig;
+import config.AdzConfig2;
+import util.AdNetworkUtil;
+import util.AppPurchaseReporter;
+import util.LogUtil;
+import util.VirIdsManager;
+import bidding.ChildAdManager;
 import app.channel.DateFormatUtil;
-import sdkinit.SdkInitCallback;
+import sdkinit.SdkInitHelper.SdkInitCallback;
 
 /**
  * Tradplus C2S 激励视频适配器
@@ -44,7 +44,7 @@ public class TradPlusC2SRewardAdapter extends BaseRewardedAdapter {
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>(); // 自定义上报参数
 
 
-    public TradPlusC2SRewardAdapter(Context context, AdPlatParams adPlat, AdzConfig2 adzConfig, RewardedRequestCallback callback) {
+    public TradPlusC2SRewardAdapter(Context context, AdPlatConfig adPlat, AdzConfig2 adzConfig, RewardedRequestCallback callback) {
         super(context, adPlat, adzConfig, callback);
     }
 
@@ -67,7 +67,7 @@ public class TradPlusC2SRewardAdapter extends BaseRewardedAdapter {
         }
         // The key is "<pid>_" + getPlatAdzCodeAdzTypeKey(). It must match the key written in
         // requestC2STimeOut and read in startRequestAd.
-        CachedTradPlusAd cacheInstance = TradPlusAdsCache.getTradplusAds(mPid + "_" + getPlatAdzCodeAdzTypeKey());
+        TradPlusAdsHolder cacheInstance = TradPlusAdsCache.getTradplusAds(pid + "_" + getPlatAdzCodeAdzTypeKey());
         if (cacheInstance == null) return false;
         return !cacheInstance.isLoadAds();
     }
@@ -125,7 +125,7 @@ public class TradPlusC2SRewardAdapter extends BaseRewardedAdapter {
                 if (!isTimeOut) {
                     log("onInitSucceed");
                     String cacheKey = pid + "_" + getPlatAdzCodeAdzTypeKey();
-                    CachedTradPlusAd cacheInstance = TradPlusAdsCache.getTradplusAds(cacheKey);
+                    TradPlusAdsHolder cacheInstance = TradPlusAdsCache.getTradplusAds(cacheKey);
                     // With no cached instance, a fresh load starts. A cached instance that is
                     // still loading is left alone and nothing is reported here.
                     if (cacheInstance == null) {
@@ -168,7 +168,7 @@ public class TradPlusC2SRewardAdapter extends BaseRewardedAdapter {
      * start time is kept, the listener is rebound to this adapter, and the stored ad info is
      * reported as the load result.
      */
-    private void useCachedMaterial(String key, CachedTradPlusAd instance) {
+    private void useCachedMaterial(String key, TradPlusAdsHolder instance) {
         log("存在缓存，直接使用");
         isCacheInstance = true;
         TradPlusAdsCache.removeTradplusAds(key);
@@ -272,7 +272,7 @@ public class TradPlusC2SRewardAdapter extends BaseRewardedAdapter {
         } else {
             log(" onAdLoaded adSourceName " + tpAdInfo.adSourceName + " adSourceId " + tpAdInfo.adSourceId + " ecpm " + tpAdInfo.ecpm + " isBiddingNetwork " + tpAdInfo.isBiddingNetwork);
             childPlacementId = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);
-            mVirIds = VirIdManager.getInstance().getTpVirIdsByUnionId(childPlacementId, mPid);
+            mVirIds = VirIdsManager.getInstance().getTpVirIdsByUnionId(childPlacementId, mPid);
             double ecpm = DateFormatUtil.toDouble(tpAdInfo.ecpm, 0);
             double childPrice = getChildPrice(tpAdInfo);
             // The higher of the reported ecpm and the child price is used, e.g. ecpm 3.0 and child
@@ -362,7 +362,7 @@ public class TradPlusC2SRewardAdapter extends BaseRewardedAdapter {
         // request with the same key can reuse it.
         if (isStartLoad && tpReward != null) {
             String cacheKey = mPid + "_" + getPlatAdzCodeAdzTypeKey();
-            CachedTradPlusAd instance = new CachedTradPlusAd(cacheKey, tpReward);
+            TradPlusAdsHolder instance = new TradPlusAdsHolder(cacheKey, tpReward);
             instance.setStartRotaRequestTime(getStartRotaRequestTime());
             TradPlusAdsCache.putTradplusAds(cacheKey, instance);
         }

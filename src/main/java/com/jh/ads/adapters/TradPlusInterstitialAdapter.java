@@ -9,16 +9,17 @@ import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.open.interstitial.InterstitialAdListener;
 import com.tradplus.ads.open.interstitial.TPInterstitial;
 
-import adapterbase.BaseInterstitialAdapter;
-import adapterbase.TradPlusSdkManager;
-import adconfig.AdNetworkConfig;
-import adconfig.AdPlatConfig2;
-import adconfig.AdzConfig2;
-import adlistener.InterstitialRequestCallback;
-import adutil.AdNetworkUtil;
-import adutil.AppPurchaseReporter;
-import adutil.LogUtil;
-import childad.ChildAdManager;
+import adcore.BaseInterstitialAdapter;
+import adcore.TradPlusSdkManager;
+import config.AdNetworkConfig;
+import config.AdPlatConfig;
+import config.AdzConfig2;
+import callback.InterstitialRequestCallback;
+import util.AdNetworkUtil;
+import util.AppPurchaseReporter;
+import util.LogUtil;
+import bidding.ChildAdManager;
+import sdkinit.SdkInitHelper;
 import app.channel.DateFormatUtil;
 
 /**
@@ -38,7 +39,7 @@ public class TradPlusInterstitialAdapter extends BaseInterstitialAdapter {
 
     public static final int ADPLAT_ID = 744;
 
-    public TradPlusInterstitialAdapter(Context context, AdPlatConfig2 adPlatConfig,
+    public TradPlusInterstitialAdapter(Context context, AdPlatConfig adPlatConfig,
                                        AdzConfig2 adzConfig, InterstitialRequestCallback interstitialRequestCallback) {
         super(context, adPlatConfig, adzConfig, interstitialRequestCallback);
     }

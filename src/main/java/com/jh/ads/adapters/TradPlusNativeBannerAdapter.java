@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import base.BaseBannerAdapter;
-import base.TradPlusSdkManager;
+import adcore.BaseBannerAdapter;
+import adcore.TradPlusSdkManager;
 import callback.BannerAdCallback;
 import app.channel.DateFormatUtil;
 import com.tradplus.ads.base.adapter.nativead.TPNativeAdView;

@@ -4,21 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import base.BaseRewardedAdapter;
-import base.TradPlusSdkManager;
+import adcore.BaseRewardedAdapter;
+import adcore.TradPlusSdkManager;
 import callback.RewardedRequestCallback;
 import app.channel.DateFormatUtil;
-import child.ChildAdManager;
+import bidding.ChildAdManager;
 import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.open.reward.RewardAdListener;
 import com.tradplus.ads.open.reward.TPReward;
 import config.AdNetworkConfig;
-import config.AdPlatParams;
+import config.AdPlatConfig;
 import config.AdzConfig2;
 import util.AdNetworkUtil;
 import util.AppPurchaseReporter;
 import util.LogUtil;
+import sdkinit.SdkInitHelper;
 
 /**
  * 激励视频 平台
@@ -36,7 +37,7 @@ public class TradPlusRewardedVideoAdapter extends BaseRewardedAdapter {
     private String adNetWorkName = "";
     private String loadNetWorkName = "";
 
-    public TradPlusRewardedVideoAdapter(Context context, AdPlatParams adPlatParams, AdzConfig2 adzConfig2, RewardedRequestCallback rewardedRequestCallback) {
+    public TradPlusRewardedVideoAdapter(Context context, AdPlatConfig adPlatParams, AdzConfig2 adzConfig2, RewardedRequestCallback rewardedRequestCallback) {
         super(context, adPlatParams, adzConfig2, rewardedRequestCallback);
     }
 

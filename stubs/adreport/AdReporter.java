@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the ad mediation host's reporter (the host is an outside library; the real one sends
+ * the reports to the host's servers). It keeps each report, as "name value value ...", so a run can
+ * read what was reported and at what price.
+ */
+package adreport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdReporter {
+    private static final AdReporter INSTANCE = new AdReporter();
+    private final List<String> reports = new ArrayList<>();
+
+    public static AdReporter getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void record(String name, Object... values) {
+        StringBuilder line = new StringBuilder(name);
+        for (Object value : values) {
+            line.append(' ').append(value);
+        }
+        reports.add(line.toString());
+    }
+
+    public synchronized List<String> getReports() {
+        return new ArrayList<>(reports);
+    }
+
+    public synchronized void clear() {
+        reports.clear();
+    }
+}

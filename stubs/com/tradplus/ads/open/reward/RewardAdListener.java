@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the TradPlus SDK's rewarded-video listener (the real SDK is an outside ad service).
+ */
+package com.tradplus.ads.open.reward;
+
+import com.tradplus.ads.base.bean.TPAdError;
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+public interface RewardAdListener {
+    default void onAdLoaded(TPAdInfo tpAdInfo) {
+    }
+
+    default void onAdFailed(TPAdError tpAdError) {
+    }
+
+    default void onAdImpression(TPAdInfo tpAdInfo) {
+    }
+
+    default void onAdClicked(TPAdInfo tpAdInfo) {
+    }
+
+    default void onAdClosed(TPAdInfo tpAdInfo) {
+    }
+
+    default void onAdReward(TPAdInfo tpAdInfo) {
+    }
+
+    default void onAdVideoError(TPAdInfo tpAdInfo, TPAdError tpAdError) {
+    }
+
+    default void onAdVideoStart(TPAdInfo tpAdInfo) {
+    }
+
+    default void onAdVideoEnd(TPAdInfo tpAdInfo) {
+    }
+}
