@@ -176,7 +176,7 @@ public class TradPlusAdaptersTest {
 
         // A child network "2" at ecpm 3 whose strategy price is 4: the bid is 4 per mille.
         childConfig("pidB", "src2", 4, 801);
-        fill("pidB", "2", "Meta", "src2", "3");
+        fill("pidB", "2", "NetworkA", "src2", "3");
         assertTrue(banner.startRequestAd());
         idle();
         assertEquals(Arrays.asList("success"), events);
@@ -194,7 +194,7 @@ public class TradPlusAdaptersTest {
         // Revenue from the impression's own ecpm, reported for the child placement in micros.
         PurchaseInfo purchase = onlyPurchase();
         assertEquals(0.003, purchase.price, 1e-12);
-        assertEquals("Meta", purchase.networkName);
+        assertEquals("NetworkA", purchase.networkName);
         assertTrue(reports().contains("childPrice pidB src2 3000"));
         assertTrue(reports().contains("reportUnionAdvPrice 284 3000"));
 
@@ -277,7 +277,7 @@ public class TradPlusAdaptersTest {
         assertTrue(reports().contains("reportUnionAdvPrice 744 200"));
 
         // An impression worth nothing reports no revenue.
-        fill("pidZ", "5", "Pangle", "src5", "0");
+        fill("pidZ", "5", "NetworkB", "src5", "0");
         TradPlusInterstitialAdapter free = new TradPlusInterstitialAdapter(act, plat(744, "key,pidZ", 0, false), adz, host);
         free.startRequestAd();
         idle();
@@ -296,7 +296,7 @@ public class TradPlusAdaptersTest {
         AdzConfig2 adz = adz(1);
         assertFalse(new TradPlusC2SInterstitialAdapter(act, plat(284, "pidC", 0, true), adz, host).startRequestAd());
 
-        fill("pidC", "5", "Pangle", "src5", "1.5");
+        fill("pidC", "5", "NetworkB", "src5", "1.5");
         TradPlusSdk.loadDelayMillis = 1000;
         TradPlusC2SInterstitialAdapter first = new TradPlusC2SInterstitialAdapter(act, plat(284, "key,pidC", 0, true), adz, host);
         first.setFloorPrice(0.001);
@@ -342,14 +342,14 @@ public class TradPlusAdaptersTest {
 
         // Network "2" at 0.8 per mille whose strategy price is 1.2.
         childConfig("pidR", "src2", 1.2, 802);
-        fill("pidR", "2", "Meta", "src2", "0.8");
+        fill("pidR", "2", "NetworkA", "src2", "0.8");
         TradPlusRewardedVideoAdapter adapter = new TradPlusRewardedVideoAdapter(act, plat(744, "key,pidR", 0.0005, false), adz, host);
         assertTrue(adapter.startRequestAd());
         idle();
         assertEquals(Arrays.asList("success"), events);
         assertEquals(0.0012, adapter.getSDKPrice(), 1e-12);
         assertEquals(802, adapter.getAdNetworkConfig().platformId);
-        assertEquals("Meta", adapter.getLoadNetWorkName());
+        assertEquals("NetworkA", adapter.getLoadNetWorkName());
 
         adapter.startShowAd();
         idle();
