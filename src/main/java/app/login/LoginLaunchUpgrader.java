@@ -20,7 +20,7 @@ import java.util.Map;
 import app.channel.AesUtils;
 import codec.StringDecoder;
 import callback.LoginCallback;
-import store.LoginStore;
+import loginflow.LoginStore;
 
 /**
  * 登录启动升级工具类

@@ -1,6 +1,6 @@
 package app.login;
 
-import lifecycle.ActivityStack;
+import core.ActivityStack;
 
 import android.app.Activity;
 import android.os.Looper;

@@ -62,6 +62,10 @@ public class SharedPreferencesUtil {
         return prefs(null).getBoolean(key, defValue);
     }
 
+    public void setBoolean(String key, boolean value) {
+        prefs(null).edit().putBoolean(key, value).apply();
+    }
+
     public long getLong(String key, long defValue) {
         return prefs(null).getLong(key, defValue);
     }

@@ -1,0 +1,7 @@
+package logincallback;
+
+/**
+ * 登录状态提示
+ */
+public interface LoginStatusCallback extends DialogCallbacks {
+}
