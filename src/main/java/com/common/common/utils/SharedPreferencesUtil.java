@@ -70,6 +70,10 @@ public class SharedPreferencesUtil {
         return prefs(null).getBoolean(key, defValue);
     }
 
+    public void setBoolean(String key, boolean value) {
+        prefs(null).edit().putBoolean(key, value).apply();
+    }
+
     public long getLong(String key, long defValue) {
         try {
             return prefs(null).getLong(key, defValue);
