@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.common.account.adapter.EmailLoginAdapter;
 import com.common.account.adapter.PhoneLoginAdapter;
+import com.common.account.bean.LoginResultBean;
 import com.common.common.login.UserInfo;
 import com.common.game.MainGameAct;
 import com.google.gson.Gson;
@@ -47,6 +48,7 @@ import account.AccountService;
 import app.callback.LoginRequester;
 import app.channel.AesUtils;
 import app.channel.DebugFlags;
+import app.login.LoginEventReporter;
 import app.login.LoginLaunchUpgrader;
 import app.login.LoginUiHelper;
 import core.ActivityStack;
@@ -58,6 +60,7 @@ import logincallback.LoginStatusCallback;
 import loginpage.LoginPage;
 import loginui.LoginPageManager;
 import loginui.LoginViewProvider;
+import statistics.EventStatistic;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -127,8 +130,10 @@ public class LoginTest {
         GameEngine.clear();
         LoginGameCallback third = new LoginGameCallback();
         provider.showMainLoading(third);
+        int events = EventStatistic.getEvents().size();
         click(page("loading_main_tag"), "login_btn_close");
         assertNull(page("loading_main_tag"));
+        assertEquals(events + 1, EventStatistic.getEvents().size());
         assertEquals(-1, third.getResultCode());
         assertEquals(0, gameMessage("11").getInt("code"));
     }
@@ -438,6 +443,24 @@ public class LoginTest {
     private static Map<String, Object> lastRequest() {
         List<Map<String, Object>> requests = AccountService.getRequests();
         return requests.get(requests.size() - 1);
+    }
+
+    @Test
+    public void eventReporterSendsEachReportWithItsKeysToStatistics() {
+        EventStatistic.clear();
+        LoginEventReporter.reportError("step", "offline");
+        LoginEventReporter.reportFailure("step", "500 down");
+        LoginEventReporter.reportName("named");
+        LoginEventReporter.reportLogin("login", new Gson().fromJson(
+                "{\"data\":{\"userId\":\"u1\",\"accountInfo\":[{\"openId\":\"o1\"},{\"openId\":\"o2\"}]}}",
+                LoginResultBean.class));
+        List<EventStatistic.Event> events = EventStatistic.getEvents();
+        assertEquals(4, events.size());
+        assertEquals("offline", events.get(0).properties.get("error_msg"));
+        assertEquals("500 down", events.get(1).properties.get("error_msg"));
+        assertEquals("named", events.get(2).properties.get("name"));
+        assertEquals("login", events.get(3).properties.get("name"));
+        assertEquals("o1", events.get(3).properties.get("_open_id"));
     }
 
     private static boolean received(String id) {

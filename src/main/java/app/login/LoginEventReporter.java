@@ -9,8 +9,8 @@ import com.common.account.bean.LoginResultBean;
 import java.util.HashMap;
 import java.util.List;
 
-import app.channel.StatsReporter;
 import codec.StringDecoder;
+import statistics.StatisticHelper;
 
 /**
  * 埋点辅助类
@@ -33,22 +33,22 @@ public class LoginEventReporter {
         HashMap<String, Object> map = new HashMap<>();
         map.put("name", eventName);
         map.put("error_msg", errorMsg);
-        StatsReporter.report(loginEvent, map, 1);
+        StatisticHelper.reportEventWithProps(loginEvent, map, 1);
     }
     public static void reportName(String eventName) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("name", eventName);
-        StatsReporter.report(errorEvent, map, 1);
+        StatisticHelper.reportEventWithProps(errorEvent, map, 1);
     }
     public static void reportEvent(String eventName) {
-        StatsReporter.reportSimple(eventName, 1);
+        StatisticHelper.reportEvent(eventName, 1);
     }
 
     public static void reportFailure(String eventName, String errorMsg) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("name", eventName);
         map.put("error_msg", errorMsg);
-        StatsReporter.report(failEvent, map, 1);
+        StatisticHelper.reportEventWithProps(failEvent, map, 1);
     }
 
     public static void reportLogin(String eventName, LoginResultBean item) {
@@ -66,6 +66,6 @@ public class LoginEventReporter {
                 }
             }
         }
-        StatsReporter.report(nameEvent, map, 1);
+        StatisticHelper.reportEventWithProps(nameEvent, map, 1);
     }
 }
