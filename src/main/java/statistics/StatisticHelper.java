@@ -288,7 +288,7 @@ public class StatisticHelper {
         Long time = LogWriter.getInstance().get("app_background");
         HashMap<String, Object> params = new HashMap<String, Object>();
         if (time != null) {
-            params.put("background_duration", time);
+            params.put("background_duration", System.currentTimeMillis() - time);
             reportAsync("app_foreground", params, new Date(), 0);
         } else {
             reportAsync("app_foreground", params, new Date(), 0);
