@@ -8,8 +8,11 @@ package adcore;
 import android.content.Context;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import adreport.AdReporter;
+import bidding.BidRequest;
+import bidding.BidResult;
 import callback.AdCallback;
 import config.AdNetworkConfig;
 import config.AdPlatConfig;
@@ -32,6 +35,8 @@ public abstract class BaseAdapter {
     private String losePlat = "";
     private double maxSecondPrice;
     private double maxSecondPriceBackUp;
+    private String creativeId = "";
+    private boolean canOnlineInstall;
 
     protected BaseAdapter(Context context, AdPlatConfig adPlatConfig, AdzConfig2 adzConfig, AdCallback callback) {
         this.ctx = context;
@@ -82,6 +87,35 @@ public abstract class BaseAdapter {
     public void requestC2STimeOut() {
     }
 
+    /** The request timed out: the adapter drops what it still waits for. */
+    public void requestTimeOut() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    /** true when the host must call preLoadBid before startRequestAd (client-side bid) */
+    public boolean isPreLoadBid() {
+        return false;
+    }
+
+    /** The bid request the host sends to the bid server (server-to-server bid), or null for no bid. */
+    public BidRequest preLoadBid() {
+        return null;
+    }
+
+    /** The bid server's answer to preLoadBid's request. */
+    public void onBidResult(BidResult result) {
+    }
+
+    /** The auction's outcome for this adapter's bid: the host keeps it. */
+    public void receiveBidResult(boolean win, double price, String lossType, Map<String, Object> extra) {
+        report("receiveBidResult", win, price, lossType);
+    }
+
     // ---- what the host does to the adapter
     public void setFloorPrice(double floorPrice) {
         this.floorPrice = floorPrice;
@@ -90,6 +124,7 @@ public abstract class BaseAdapter {
     /** The host's request timer ran out: a bidding adapter may park its pending load. */
     public void onRequestTimeOut() {
         isTimeOut = true;
+        requestTimeOut();
         if (isBidding()) {
             requestC2STimeOut();
         }
@@ -107,6 +142,23 @@ public abstract class BaseAdapter {
         }
         double sdkPrice = getSDKPrice();
         return sdkPrice > 0 ? sdkPrice : adPlatConfig.price;
+    }
+
+    /** the platform's configured price (the floor sent with a server-to-server bid) */
+    public double getConfigAdPrice() {
+        return adPlatConfig.price;
+    }
+
+    public void setCreativeId(String creativeId) {
+        this.creativeId = creativeId;
+    }
+
+    public String getCreativeId() {
+        return creativeId;
+    }
+
+    public void setCanOnlineInstall(boolean canOnlineInstall) {
+        this.canOnlineInstall = canOnlineInstall;
     }
 
     public double getLosePrice() {
@@ -158,6 +210,23 @@ public abstract class BaseAdapter {
         bidPrice = price;
         report("bidPrice", price);
         adCallback.onReceiveAdSuccess(this);
+    }
+
+    /** The adapter's bid for this request (0: no bid). */
+    public void notifyBidPrice(double price) {
+        bidPrice = price;
+        report("bidPrice", price);
+        adCallback.onBidPrice(this, price);
+    }
+
+    /** Sends the server-to-server win notice (nurl) or loss notice (lurl). */
+    public void notifyDisplayWinner(boolean win, String nurl, String lurl, double price, String lossType) {
+        report(win ? "winNotice" : "lossNotice", win ? nurl : lurl, price, lossType);
+    }
+
+    /** Ends this adapter's ad and frees what it holds. */
+    public void finish() {
+        onFinishClearCache();
     }
 
     public void notifyRequestAdFail(int code, String msg) {

@@ -24,6 +24,31 @@ public class AdReporter {
         reports.add(line.toString());
     }
 
+    // ---- the events of an ad unit served through another mediation (unit id, scene)
+    public void reportRequestAdScucess(String unitId, String scene) {
+        record("requestAdSuccess", unitId, scene);
+    }
+
+    public void reportRequestAdError(String unitId, int code, String msg, String scene) {
+        record("requestAdError", unitId, code, msg, scene);
+    }
+
+    public void reportShowAd(String unitId, String requestId, String scene) {
+        record("showAd", unitId, requestId, scene);
+    }
+
+    public void reportShowAdAdError(String unitId, int code, String msg, String scene) {
+        record("showAdError", unitId, code, msg, scene);
+    }
+
+    public void reportClickAd(String unitId, String requestId, String scene) {
+        record("clickAd", unitId, requestId, scene);
+    }
+
+    public void reportCloseAd(String unitId, String scene) {
+        record("closeAd", unitId, scene);
+    }
+
     public synchronized List<String> getReports() {
         return new ArrayList<>(reports);
     }

@@ -18,4 +18,8 @@ public interface AdCallback {
     void onClickAd(BaseAdapter adapter);
 
     void onCloseAd(BaseAdapter adapter);
+
+    /** A bidding adapter's bid (0: no bid); a host that does not bid ignores it. */
+    default void onBidPrice(BaseAdapter adapter, double price) {
+    }
 }

@@ -13,4 +13,8 @@ public class AdPlatConfig {
     public double price;
     /** 1 when the platform takes part in client-side bidding */
     public int bidding;
+    /** the banner's layout type (read from the ad position's config) */
+    public int bannerType;
+    /** 1 when the banner shows a close button (read from the ad position's config) */
+    public int closeBtn;
 }

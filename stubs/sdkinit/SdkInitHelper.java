@@ -10,6 +10,8 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import adsdk.AdServer;
+
 public abstract class SdkInitHelper {
 
     public interface SdkInitCallback {
@@ -18,9 +20,25 @@ public abstract class SdkInitHelper {
         void onInitFail(Object error);
     }
 
+    private static final List<SdkInitHelper> managers = new ArrayList<>();
     private final List<SdkInitCallback> waiting = new ArrayList<>();
     private boolean init;
     private boolean initing;
+
+    protected SdkInitHelper() {
+        synchronized (managers) {
+            managers.add(this);
+        }
+    }
+
+    /** Every manager back to its SDK not started (for a new run). */
+    public static void resetAll() {
+        synchronized (managers) {
+            for (SdkInitHelper manager : managers) {
+                manager.finish(false);
+            }
+        }
+    }
 
     public synchronized boolean isInit() {
         return init;
@@ -50,6 +68,16 @@ public abstract class SdkInitHelper {
 
     /** Starts the network SDK; it ends in onInitSuccess or onInitFail. */
     protected abstract void initPlatforSDK(Context ctx, String appId);
+
+    /** Starts a network SDK of the ad server stand-in (adsdk.AdServer); it ends in onInitSuccess. */
+    protected void startNetworkSdk(String network) {
+        AdServer.initSdk(network, new Runnable() {
+            @Override
+            public void run() {
+                onInitSuccess();
+            }
+        });
+    }
 
     protected void onInitSuccess() {
         for (SdkInitCallback callback : finish(true)) {

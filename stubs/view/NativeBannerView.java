@@ -5,10 +5,12 @@
 package view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -31,6 +33,9 @@ public class NativeBannerView extends RelativeLayout {
         private int mediaLayoutType;
         private int fixType;
         private float ratio;
+        private String mediaUrl;
+        private View adOptionsView;
+        private int bannerType;
 
         public NativeBannerBuilder setRenderType(int renderType) {
             this.renderType = renderType;
@@ -78,6 +83,23 @@ public class NativeBannerView extends RelativeLayout {
             return this;
         }
 
+        /** the media as an image address (shown as a placeholder: the image is not fetched here) */
+        public NativeBannerBuilder setMediaUrl(String mediaUrl) {
+            this.mediaUrl = mediaUrl;
+            return this;
+        }
+
+        /** the network's ad-choices view, shown at the row's end */
+        public NativeBannerBuilder setAdOptionsView(View adOptionsView) {
+            this.adOptionsView = adOptionsView;
+            return this;
+        }
+
+        public NativeBannerBuilder setBannerType(int bannerType) {
+            this.bannerType = bannerType;
+            return this;
+        }
+
         public NativeBannerView build(Context context) {
             return new NativeBannerView(context, this);
         }
@@ -87,6 +109,7 @@ public class NativeBannerView extends RelativeLayout {
     private TextView titleView;
     private TextView descView;
     private Button callToActionView;
+    private boolean timeOut;
 
     private NativeBannerView(Context context, NativeBannerBuilder builder) {
         super(context);
@@ -94,6 +117,15 @@ public class NativeBannerView extends RelativeLayout {
     }
 
     public void render(NativeBannerRenderListener listener) {
+        if (timeOut) {
+            listener.onRenderFail("time out");
+            return;
+        }
+        if (builder.mediaView == null && !TextUtils.isEmpty(builder.mediaUrl)) {
+            ImageView image = new ImageView(getContext());
+            image.setBackgroundColor(Color.LTGRAY);
+            builder.mediaView = image;
+        }
         if (builder.mediaView == null && TextUtils.isEmpty(builder.title) && TextUtils.isEmpty(builder.desc)) {
             listener.onRenderFail("nothing to render");
             return;
@@ -120,9 +152,24 @@ public class NativeBannerView extends RelativeLayout {
         callToActionView = new Button(context);
         callToActionView.setText(builder.ctaText);
         row.addView(callToActionView);
+        if (builder.adOptionsView != null) {
+            row.addView(builder.adOptionsView);
+        }
         layout.addView(row);
         addView(layout);
         listener.onRenderSuccess(this);
+    }
+
+    /** The request timed out: a render from now on fails. */
+    public void setTimeOut() {
+        timeOut = true;
+    }
+
+    /** After a click the banner folds to its title row. */
+    public void collasp() {
+        if (descView != null) {
+            descView.setVisibility(GONE);
+        }
     }
 
     public TextView getTitleView() {

@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import adbase.ApiIdHelper;
-import adbase.ApiSdkManager;
-import adbase.BaseBannerAdapter;
-import adcallbacks.BannerAdCallback;
-import adconfig.AdPlatConfig;
-import adconfig.AdzConfig2;
-import adutils.LogUtil;
+import adcore.ApiIdHelper;
+import adcore.ApiSdkManager;
+import adcore.BaseBannerAdapter;
+import callback.BannerAdCallback;
+import config.AdPlatConfig;
+import config.AdzConfig2;
+import util.LogUtil;
 import apidelegates.AdvDelegate;
 import apiviews.AdvBanner;
 

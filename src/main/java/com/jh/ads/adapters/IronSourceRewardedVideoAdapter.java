@@ -7,11 +7,13 @@ import android.text.TextUtils;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 
+import adcore.BaseRewardedAdapter;
+import adcore.IronSourceManager;
 import callback.RewardedRequestCallback;
-import common.LogUtil;
-import config.AdPlatParams;
+import config.AdPlatConfig;
 import config.AdzConfig2;
-import core.BaseRewardedAdapter;
+import sdkinit.SdkInitHelper;
+import util.LogUtil;
 
 /**
  * Rewarded video through IronSource's demand-only instance API. Loading goes through
@@ -23,7 +25,7 @@ public class IronSourceRewardedVideoAdapter extends BaseRewardedAdapter {
 
     private String mInstanceID;//广告Id
 
-    public IronSourceRewardedVideoAdapter(Context ctx, AdPlatParams adPlatConfig, AdzConfig2 adzConfig, RewardedRequestCallback rewardedRequestCallback) {
+    public IronSourceRewardedVideoAdapter(Context ctx, AdPlatConfig adPlatConfig, AdzConfig2 adzConfig, RewardedRequestCallback rewardedRequestCallback) {
         super(ctx, adPlatConfig, adzConfig, rewardedRequestCallback);
     }
 

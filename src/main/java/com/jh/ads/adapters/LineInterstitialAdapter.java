@@ -14,12 +14,12 @@ import com.five_corp.ad.FiveAdLoadListener;
 
 import adcore.BaseInterstitialAdapter;
 import adcore.LineSdkManager;
-import callbacks.InterstitialRequestCallback;
-import config.AdPlatConfig2;
+import callback.InterstitialRequestCallback;
+import config.AdPlatConfig;
 import config.AdzConfig2;
 import hooks.FiveInterstitialEventHooks;
-import logging.LogUtil;
-import sdkinit.SdkInitCallback;
+import util.LogUtil;
+import sdkinit.SdkInitHelper.SdkInitCallback;
 
 /**
  * Interstitial adapter built on the Five SDK. Flow: startRequestAd checks the config and
@@ -44,7 +44,7 @@ public class LineInterstitialAdapter extends BaseInterstitialAdapter {
     //Line广告的pid
     private String mPid;
 
-    public LineInterstitialAdapter(Context context, AdPlatConfig2 cfg, AdzConfig2 adpzCfg, InterstitialRequestCallback adapterListener) {
+    public LineInterstitialAdapter(Context context, AdPlatConfig cfg, AdzConfig2 adpzCfg, InterstitialRequestCallback adapterListener) {
         super(context, cfg, adpzCfg, adapterListener);
     }
 

@@ -5,16 +5,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import base.BaseRewardedAdapter;
-import base.MaticooSdkManager;
+import adcore.BaseRewardedAdapter;
+import adcore.MaticooSdkManager;
 import callback.RewardedRequestCallback;
 import com.maticoo.sdk.ad.video.RewardedVideoAd;
 import com.maticoo.sdk.ad.video.RewardedVideoListener;
 import com.zmaticoo.sdk.ads.rewardads.MaticooRewardInfo;
 import com.zmaticoo.sdk.base.common.MaticooIds;
 import com.zmaticoo.sdk.flow.model.ComponentError;
-import config.AdPlatParams;
+import config.AdPlatConfig;
 import config.AdzConfig2;
+import sdkinit.SdkInitHelper;
 import util.LogUtil;
 
 /**
@@ -102,7 +103,7 @@ public class MaticooRewardedVideoAdapter extends BaseRewardedAdapter {
 
     };
 
-    public MaticooRewardedVideoAdapter(Context context, AdPlatParams adPlatParams, AdzConfig2 adzConfig2, RewardedRequestCallback rewardedRequestCallback) {
+    public MaticooRewardedVideoAdapter(Context context, AdPlatConfig adPlatParams, AdzConfig2 adzConfig2, RewardedRequestCallback rewardedRequestCallback) {
         super(context, adPlatParams, adzConfig2, rewardedRequestCallback);
     }
 

@@ -18,11 +18,11 @@ import com.mbridge.msdk.out.MBridgeIds;
 import adcore.BaseBannerAdapter;
 import adcore.MintegralSdkManager;
 import bidding.BidRequest;
-import callbacks.BannerAdCallback;
+import callback.BannerAdCallback;
 import config.AdPlatConfig;
 import config.AdzConfig2;
-import lifecycle.ActivityStack;
-import logging.LogUtil;
+import core.ActivityStack;
+import util.LogUtil;
 import app.channel.DimenUtils;
 
 import java.util.Map;

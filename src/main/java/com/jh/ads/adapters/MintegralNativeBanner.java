@@ -20,7 +20,7 @@ import adcore.MintegralSdkManager;
 import callback.InterstitialRequestCallback;
 import config.AdPlatConfig;
 import config.AdzConfig2;
-import nativead.NativeBannerView;
+import view.NativeBannerView;
 import util.LogUtil;
 
 /**

@@ -17,11 +17,11 @@ import adcore.BaseRewardedAdapter;
 import adcore.VungleSdkManager;
 import bidding.BidRequest;
 import bidding.BidResult;
-import callbacks.RewardedRequestCallback;
-import config.AdPlatParams;
+import callback.RewardedRequestCallback;
+import config.AdPlatConfig;
 import config.AdzConfig2;
-import lifecycle.ActivityStack;
-import logging.LogUtil;
+import core.ActivityStack;
+import util.LogUtil;
 import app.channel.DateFormatUtil;
 
 import java.util.Map;
@@ -46,7 +46,7 @@ public class VungleRewardedS2SAdapter extends BaseRewardedAdapter {
     private BidResult resultBidder;
     private String adMarkup;
 
-    public VungleRewardedS2SAdapter(Context ctx, AdPlatParams cfg, AdzConfig2 adPzCfg,
+    public VungleRewardedS2SAdapter(Context ctx, AdPlatConfig cfg, AdzConfig2 adPzCfg,
                                      RewardedRequestCallback listener) {
         super(ctx, cfg, adPzCfg, listener);
     }

@@ -10,9 +10,10 @@ import com.zmaticoo.sdk.flow.model.ComponentError;
 
 import adcore.BaseInterstitialAdapter;
 import adcore.MaticooSdkManager;
-import callback.InterstitialAdCallback;
-import config.AdPlatConfig2;
+import callback.InterstitialRequestCallback;
+import config.AdPlatConfig;
 import config.AdzConfig2;
+import sdkinit.SdkInitHelper;
 import util.LogUtil;
 
 /**
@@ -23,7 +24,7 @@ public class ZMaticooInterstitial extends BaseInterstitialAdapter {
     private static final String TAG = "------ZMaticoo Interstitial ";
     private String mPid;
 
-    public ZMaticooInterstitial(Context context, AdPlatConfig2 adPlatConfig2, AdzConfig2 adzConfig, InterstitialAdCallback callback) {
+    public ZMaticooInterstitial(Context context, AdPlatConfig adPlatConfig2, AdzConfig2 adzConfig, InterstitialRequestCallback callback) {
         super(context, adPlatConfig2, adzConfig, callback);
 
     }
@@ -59,7 +60,7 @@ public class ZMaticooInterstitial extends BaseInterstitialAdapter {
         mPid = desPid[1];
         // initSDK runs on every request, and loading starts only from its success callback.
         // Returning true means init was started, not that a load began.
-        MaticooSdkManager.getInstance().initSDK(ctx, appKey, new SdkInitializer.SdkInitCallback() {
+        MaticooSdkManager.getInstance().initSDK(ctx, appKey, new SdkInitHelper.SdkInitCallback() {
             @Override
             public void onInitSucceed(Object result) {
                 loadInter();

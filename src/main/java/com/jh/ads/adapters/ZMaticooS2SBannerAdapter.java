@@ -14,14 +14,14 @@ import com.maticoo.sdk.core.MaticooAds;
 import com.zmaticoo.sdk.base.common.MaticooIds;
 import com.zmaticoo.sdk.flow.model.ComponentError;
 
-import bid.BidRequest;
-import bid.BidResult;
+import adcore.BaseBannerAdapter;
+import adcore.MaticooSdkManager;
+import bidding.BidRequest;
+import bidding.BidResult;
 import callback.BannerAdCallback;
-import common.LogUtil;
 import config.AdPlatConfig;
 import config.AdzConfig2;
-import core.BaseBannerAdapter;
-import core.MaticooSdkManager;
+import util.LogUtil;
 
 import java.util.Map;
 

@@ -12,12 +12,12 @@ import com.zmaticoo.sdk.flow.model.ComponentError;
 
 import java.util.Map;
 
-import adbase.BaseInterstitialAdapter;
-import adbase.MaticooSdkManager;
-import adcallbacks.InterstitialRequestCallback;
-import adconfig.AdPlatConfig2;
-import adconfig.AdzConfig2;
-import adutils.LogUtil;
+import adcore.BaseInterstitialAdapter;
+import adcore.MaticooSdkManager;
+import callback.InterstitialRequestCallback;
+import config.AdPlatConfig;
+import config.AdzConfig2;
+import util.LogUtil;
 import bidding.BidRequest;
 import bidding.BidResult;
 
@@ -29,7 +29,7 @@ public class ZMaticooS2SInterstitialAdapter extends BaseInterstitialAdapter {
     private BidResult resultBidder;
     private boolean isReportShowError = false;
 
-    public ZMaticooS2SInterstitialAdapter(Context context, AdPlatConfig2 adPlatConfig, AdzConfig2 adzConfig, InterstitialRequestCallback callback) {
+    public ZMaticooS2SInterstitialAdapter(Context context, AdPlatConfig adPlatConfig, AdzConfig2 adzConfig, InterstitialRequestCallback callback) {
         super(context, adPlatConfig, adzConfig, callback);
     }
 

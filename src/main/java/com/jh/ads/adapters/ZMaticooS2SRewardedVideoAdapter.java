@@ -13,12 +13,12 @@ import com.zmaticoo.sdk.flow.model.ComponentError;
 
 import java.util.Map;
 
-import adapterbase.BaseRewardedAdapter;
-import adapterbase.MaticooSdkManager;
-import adconfig.AdPlatParams;
-import adconfig.AdzConfig2;
-import adlistener.RewardedRequestCallback;
-import adutil.LogUtil;
+import adcore.BaseRewardedAdapter;
+import adcore.MaticooSdkManager;
+import config.AdPlatConfig;
+import config.AdzConfig2;
+import callback.RewardedRequestCallback;
+import util.LogUtil;
 import bidding.BidRequest;
 import bidding.BidResult;
 
@@ -37,7 +37,7 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseRewardedAdapter {
 
     public static final int ADPLAT_S2S_ID = 256;
 
-    public ZMaticooS2SRewardedVideoAdapter(Context context, AdPlatParams adPlatParams,
+    public ZMaticooS2SRewardedVideoAdapter(Context context, AdPlatConfig adPlatParams,
                                            AdzConfig2 adzConfig, RewardedRequestCallback rewardedRequestCallback) {
         super(context, adPlatParams, adzConfig, rewardedRequestCallback);
     }

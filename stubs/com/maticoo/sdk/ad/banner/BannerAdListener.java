@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Maticoo SDK's banner listener (the real SDK is an outside ad service).
+ */
+package com.maticoo.sdk.ad.banner;
+
+import android.view.View;
+
+import com.zmaticoo.sdk.base.common.MaticooIds;
+import com.zmaticoo.sdk.flow.model.ComponentError;
+
+public interface BannerAdListener {
+    void onBannerAdReady(MaticooIds ids, View view);
+
+    void onBannerAdFailed(MaticooIds ids, ComponentError error);
+
+    void onBannerAdShow(MaticooIds ids);
+
+    void onBannerAdShowFailed(MaticooIds ids, ComponentError error);
+
+    void onBannerAdClicked(MaticooIds ids);
+
+    void onBannerAdClosed(MaticooIds ids);
+}
