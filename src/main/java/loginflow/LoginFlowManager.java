@@ -1,10 +1,14 @@
 package loginflow;
 
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.common.account.bean.LoginResultBean;
 import com.common.account.utils.LoginFormat;
+import com.common.common.login.UserInfo;
 import com.google.gson.Gson;
+import com.tallara.dbtlogin.DBTLoginChannelFacebook;
+import com.tallara.dbtlogin.c;
 
 import java.util.HashMap;
 
@@ -34,6 +38,8 @@ public class LoginFlowManager {
     /** 账号已存在时待绑定的请求及其会话 */
     private HashMap<String, Object> pendingBind;
     private LoginGameCallback pendingCallback;
+    /** Facebook 登录渠道 */
+    private final c facebookChannel = new DBTLoginChannelFacebook();
 
     public static LoginFlowManager getInstance() {
         return instance;
@@ -65,11 +71,34 @@ public class LoginFlowManager {
             params.put("type", 5);
             params.put("subType", LoginFormat.TOURIST.getSubType());
             requestLogin(false, params, callback, null);
+        } else if (LoginFormat.FB.getLoginType().equals(type)) {
+            facebookChannel.login(LoginUiHelper.getCurrentActivity(), type, "", (status, msg) -> {
+                if (!"success".equals(status)) {
+                    LoginUiHelper.logAccount("LoginFlowManager facebook " + status + ": " + msg);
+                    callback.notifyResult(false);
+                    return;
+                }
+                // 渠道的用户信息作为第三方账号向账号服务登录
+                UserInfo info = new Gson().fromJson(msg, UserInfo.class);
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("type", 2);
+                params.put("subType", LoginFormat.FB.getSubType());
+                params.put("openId", info.openId);
+                params.put("name", info.userName);
+                params.put("icon", info.icon);
+                params.put("unionId", info.unionId);
+                requestLogin(false, params, callback, null);
+            });
         } else {
             LoginUiHelper.logAccount("LoginFlowManager 未接入的登录方式: " + type);
             LoginUiHelper.getInstance().showToastOnUi(LoginUiHelper.getInstance().getStringResource("login_type_unsupported"));
             callback.notifyResult(false);
         }
+    }
+
+    /** 发起登录的 Activity 收到的结果交给登录渠道 */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        facebookChannel.onActivityResult(requestCode, resultCode, data);
     }
 
     /** 账号登录适配器的登录；done 在结束时收到是否成功 */
@@ -119,9 +148,13 @@ public class LoginFlowManager {
     }
 
     public void logout(final LoginGameCallback callback) {
+        final boolean facebook = LoginFormat.FB.getLoginType().equals(LoginStore.getInstance().getLoginType());
         LoginRequester.getInstance().logout(new ResultCallback(callback) {
             @Override
             public void onSuccess(LoginResultBean item) {
+                if (facebook) {
+                    facebookChannel.logout(LoginUiHelper.getCurrentActivity());
+                }
                 LoginStore.getInstance().clearLogin();
                 LoginEventReporter.reportEvent(LoginEventReporter.eventLogout);
                 app.callback.LoginRequester.getInstance().onServerLoginStateExit();

@@ -152,7 +152,7 @@ public class LoginTest {
         assertEquals(0, LoginStore.getInstance().getLoginState());
 
         int sent = AccountService.getRequests().size();
-        flow.loginWithType("3", callback);
+        flow.loginWithType("5", callback);
         ShadowLooper.idleMainLooper();
         assertEquals(sent, AccountService.getRequests().size());
         assertEquals(string("login_type_unsupported"), ShadowToast.getTextOfLatestToast());

@@ -10,4 +10,9 @@ public class AttrSource {
     public static String getAttributes() {
         return SharedPreferencesUtil.getInstance().getString("attr_attributes", "");
     }
+
+    /** 记录归因属性（JSON 文本），此后 getAttributes 返回它 */
+    public static void setAttributes(String json) {
+        SharedPreferencesUtil.getInstance().setString("attr_attributes", json);
+    }
 }

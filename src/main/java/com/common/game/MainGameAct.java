@@ -1,6 +1,7 @@
 package com.common.game;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -10,6 +11,7 @@ import gameruntime.GameRuntime;
 import gametask.GameInterceptor;
 import interceptors.ForceUpdateInterceptor;
 import interceptors.PayFirstSceneInterceptor;
+import loginflow.LoginFlowManager;
 
 /**
  * 游戏主 Activity（清单中的启动页）。
@@ -33,6 +35,13 @@ public class MainGameAct extends Activity {
     private void onFirstSceneLoaded() {
         GameRuntime.getInstance().runInterceptors(Arrays.<GameInterceptor>asList(
                 new ForceUpdateInterceptor(), new PayFirstSceneInterceptor()));
+    }
+
+    /** 登录渠道（如 Facebook）打开的页面的结果交给登录流程 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        LoginFlowManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -15,12 +15,14 @@ import com.facebook.login.e;
 import com.facebook.login.f;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.weltaria.common.UserApp;
-import com.weltaria.common.login.UserInfo;
+import com.common.common.UserApp;
+import com.common.common.login.UserInfo;
 
 import java.util.Arrays;
 
 import org.json.JSONObject;
+
+import app.log.AppLog;
 
 /**
  * Facebook 登录
@@ -33,7 +35,7 @@ public class DBTLoginChannelFacebook implements c {
     @Override
     public void login(Activity baseActivity, String sdkType, String key, final b loginCallback) {
         if (loginCallback == null) {
-            a.b("接受facebook接口的回调为空");
+            AppLog.error("接受facebook接口的回调为空");
             return;
         }
         // Kept in a field so convertToUserInfo can report a parse failure.
@@ -57,7 +59,7 @@ public class DBTLoginChannelFacebook implements c {
             loginCallback.doFinish("fail", "没有配置fb_login_protocol_scheme!!!");
             return;
         }
-        a.a("DBTLoginChannelFacebook---login---fbAppId:" + fbAppId + ",fbSchemeId:" + fbSchemeId);
+        AppLog.info("DBTLoginChannelFacebook---login---fbAppId:" + fbAppId + ",fbSchemeId:" + fbSchemeId);
         // Created fresh for each login and kept so onActivityResult can forward to it. It must
         // exist before the login call at the end of this method.
         mFaceBookCallBack = g.a.a();
@@ -67,16 +69,16 @@ public class DBTLoginChannelFacebook implements c {
                     // The no-argument overload ends the login as "cancel".
                     @Override
                     public void a() {
-                        a.a("登录取消");
+                        AppLog.info("登录取消");
                         loginCallback.doFinish("cancel", "user cancel");
                     }
 
                     @Override
                     public void a(FacebookException code) {
                         if (code != null) {
-                            a.a("登录失败：code:" + code.getMessage());
+                            AppLog.info("登录失败：code:" + code.getMessage());
                         } else {
-                            a.a("登录失败：code: null");
+                            AppLog.info("登录失败：code: null");
                         }
                         loginCallback.doFinish("fail", "登录失败");
                     }
@@ -85,7 +87,7 @@ public class DBTLoginChannelFacebook implements c {
                     // object.
                     @Override
                     public void a(f loginResult) {
-                        a.a("DBTLoginChannelFacebook---login---onSuccess---loginResult:" + loginResult);
+                        AppLog.info("DBTLoginChannelFacebook---login---onSuccess---loginResult:" + loginResult);
                         if (loginResult != null) {
                             //提取个人资料
                             GraphRequest graphRequest = GraphRequest.a(loginResult.a(), new GraphRequest.d() {
@@ -94,14 +96,14 @@ public class DBTLoginChannelFacebook implements c {
                                     if (object != null) {
                                         loginCallback.doFinish("success", convertToUserInfo(loginResult.a().getUserId(), object));
                                     } else {
-                                        a.a("获取用户信息失败：loginResult: null");
+                                        AppLog.info("获取用户信息失败：loginResult: null");
                                         loginCallback.doFinish("fail", "登录失败");
                                     }
                                 }
                             });
                             graphRequest.j();
                         } else {
-                            a.a("登录失败：loginResult: null");
+                            AppLog.info("登录失败：loginResult: null");
                             loginCallback.doFinish("fail", "登录失败");
                         }
                     }
@@ -111,7 +113,7 @@ public class DBTLoginChannelFacebook implements c {
     }
 
     private String convertToUserInfo(String userId, JSONObject responseJsonObject) {
-        a.a("DBTLoginChannelFacebook---convertToUserInfo---userId:" + userId);
+        AppLog.info("DBTLoginChannelFacebook---convertToUserInfo---userId:" + userId);
         UserInfo userInfo = new UserInfo();
         try {
             userInfo.nickName = responseJsonObject.getString("name");
@@ -122,7 +124,7 @@ public class DBTLoginChannelFacebook implements c {
             userInfo.userId = userInfo.openId;
             userInfo.unionId = userInfo.openId;
         } catch (Exception e) {
-            a.a("获取用户信息失败：onComplete 解析数据异常");
+            AppLog.info("获取用户信息失败：onComplete 解析数据异常");
             callback.doFinish("fail", "用户信息解析数据异常");
         }
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -132,7 +134,7 @@ public class DBTLoginChannelFacebook implements c {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        a.a("DBTLoginChannelFacebook---onActivityResult---requestCode:" + requestCode + ",resultCode:" + resultCode);
+        AppLog.info("DBTLoginChannelFacebook---onActivityResult---requestCode:" + requestCode + ",resultCode:" + resultCode);
         // Results that arrive before any login are ignored.
         if (mFaceBookCallBack != null) {
             mFaceBookCallBack.a(requestCode, resultCode, intent);
@@ -146,7 +148,7 @@ public class DBTLoginChannelFacebook implements c {
 
     @Override
     public void logout(Activity activity) {
-        a.a("DBTLoginChannelFacebook---logout");
+        AppLog.info("DBTLoginChannelFacebook---logout");
         e.b().c();
     }
 

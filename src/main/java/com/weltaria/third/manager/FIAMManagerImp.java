@@ -13,10 +13,11 @@ import com.google.firebase.inappmessaging.FirebaseInAppMessagingDismissListener;
 import com.google.firebase.inappmessaging.FirebaseInAppMessagingImpressionListener;
 import com.google.firebase.inappmessaging.model.Action;
 import com.google.firebase.inappmessaging.model.InAppMessage;
-import com.weltaria.common.UserAppHelper;
+import com.common.common.UserApp;
 import com.weltaria.common.managers.FIAMManager;
-import com.weltaria.common.utils.i;
-import com.weltaria.game.UserGameHelper;
+
+import app.callback.LoginRequester;
+import app.log.AppLog;
 
 // FIAM
 @Keep
@@ -32,22 +33,22 @@ public class FIAMManagerImp implements FirebaseInAppMessagingClickListener, FIAM
 
     @Override
     public void triggerEvent(String eventName) {
-        i.a("DBT-FIAMManager", "triggerEvent..eventName...>" + eventName);
+        AppLog.log("DBT-FIAMManager", "triggerEvent..eventName...>" + eventName);
         FirebaseInAppMessaging.getInstance().triggerEvent(eventName);
     }
 
     @Override
     public void registerFIAMListener() {
-        i.a("DBT-FIAMManager", "registerFIAMListener...>");
+        AppLog.log("DBT-FIAMManager", "registerFIAMListener...>");
         // This instance handles clicks through messageClicked below.
         FirebaseInAppMessaging.getInstance().addClickListener(this);
 
         FirebaseInAppMessaging.getInstance().addImpressionListener(new FirebaseInAppMessagingImpressionListener() {
             @Override
             public void impressionDetected(@NonNull InAppMessage inAppMessage) {
-                i.a("DBT-FIAMManager", "messageShow...>");
+                AppLog.log("DBT-FIAMManager", "messageShow...>");
                 // Reports the impression as "fireBasePopupSuccess&<campaignId>".
-                UserGameHelper.nativeSetInAppMsgUrl("fireBasePopupSuccess" + "&" + inAppMessage.getCampaignId());
+                LoginRequester.getInstance().onSetInAppMsgUrl("fireBasePopupSuccess" + "&" + inAppMessage.getCampaignId());
             }
         });
 
@@ -58,8 +59,8 @@ public class FIAMManagerImp implements FirebaseInAppMessagingClickListener, FIAM
                 // one. Dismissals closer together are dropped.
                 if (Math.abs(System.nanoTime() - lastTime) > MSG_DURATION) {
                     lastTime = System.nanoTime();
-                    i.a("DBT-FIAMManager", "messageDismissed...>");
-                    UserGameHelper.nativeSetInAppMsgUrl("fireBasePopupClose" + "&" + inAppMessage.getCampaignId());
+                    AppLog.log("DBT-FIAMManager", "messageDismissed...>");
+                    LoginRequester.getInstance().onSetInAppMsgUrl("fireBasePopupClose" + "&" + inAppMessage.getCampaignId());
                 }
             }
         });
@@ -67,13 +68,13 @@ public class FIAMManagerImp implements FirebaseInAppMessagingClickListener, FIAM
 
     @Override
     public void initInAppMsg() {
-        i.a("DBT-FIAMManager", "initInAppMsg....>");
+        AppLog.log("DBT-FIAMManager", "initInAppMsg....>");
         FirebaseInAppMessaging.getInstance().setAutomaticDataCollectionEnabled(true);
     }
 
     @Override
     public void setInAppMsgOpenState(boolean state) {
-        i.a("DBT-FIAMManager", "setInAppMsgOpenState....>" + state);
+        AppLog.log("DBT-FIAMManager", "setInAppMsgOpenState....>" + state);
         // A true state means messages are shown, so suppression is its negation.
         FirebaseInAppMessaging.getInstance().setMessagesSuppressed(!state);
     }
@@ -84,10 +85,10 @@ public class FIAMManagerImp implements FirebaseInAppMessagingClickListener, FIAM
     @Override
     public void messageClicked(@NonNull InAppMessage inAppMessage, @NonNull Action action) {
         String data = action.getActionUrl();
-        i.a("DBT-FIAMManager", "messageClicked...>" + data);
+        AppLog.log("DBT-FIAMManager", "messageClicked...>" + data);
         // An action with no URL is neither reported nor opened.
         if (data != null) {
-            UserGameHelper.nativeSetInAppMsgUrl(data + "&" + inAppMessage.getCampaignId());
+            LoginRequester.getInstance().onSetInAppMsgUrl(data + "&" + inAppMessage.getCampaignId());
             openFaceBookUrl(data);
         }
     }
@@ -115,7 +116,7 @@ public class FIAMManagerImp implements FirebaseInAppMessagingClickListener, FIAM
         try {
             // A package that is not installed throws here. Any exception, including one from
             // startActivity, falls through to the browser path.
-            ApplicationInfo applicationInfo = UserAppHelper.curApp().getPackageManager().getApplicationInfo("com.facebook.katana", 0);
+            ApplicationInfo applicationInfo = UserApp.curApp().getPackageManager().getApplicationInfo("com.facebook.katana", 0);
             boolean isInstalledFacebook = applicationInfo.enabled;
             if (isInstalledFacebook) {
                 Uri uri = Uri.parse("fb://page/" + appId);
@@ -124,8 +125,8 @@ public class FIAMManagerImp implements FirebaseInAppMessagingClickListener, FIAM
                 // NEW_TASK lets startActivity run from a context that is not an activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(uri);
-                UserAppHelper.curApp().startActivity(intent);
-                i.a("DBT-FIAMManager", "open Facebook...>" + uri);
+                UserApp.curApp().startActivity(intent);
+                AppLog.log("DBT-FIAMManager", "open Facebook...>" + uri);
                 return;
             }
         } catch (Exception e) {
@@ -133,10 +134,10 @@ public class FIAMManagerImp implements FirebaseInAppMessagingClickListener, FIAM
         }
 
         Uri uri = Uri.parse(url.replace("dboest", "https"));
-        i.a("DBT-FIAMManager", "open Facebook url...>" + uri);
+        AppLog.log("DBT-FIAMManager", "open Facebook url...>" + uri);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        UserAppHelper.curApp().startActivity(intent);
+        UserApp.curApp().startActivity(intent);
 
     }
 }

@@ -20,9 +20,10 @@ import com.google.gson.JsonParser;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.managers.FirebaseDynamicLinksManager;
 import com.weltaria.common.utils.CommonUtil;
-import com.weltaria.common.utils.d;
-import com.weltaria.common.utils.i;
-import com.tallara.common.statistic.e;
+
+import app.attribution.AttrSource;
+import app.channel.LaunchDayTracker;
+import app.log.AppLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -50,7 +51,7 @@ public class FirebaseDynamicLinksManagerImp implements FirebaseDynamicLinksManag
         deepLink = intent.getData().toString();
 
         if (!deepLink.startsWith(ANIM_SHARE_URL)) {
-            i.b("DBT-FirebaseDynamicLinksManager", "不是通过动态链接打开.." + ">" + deepLink);
+            AppLog.warn("DBT-FirebaseDynamicLinksManager", "不是通过动态链接打开.." + ">" + deepLink);
             return;
         }
 
@@ -61,12 +62,12 @@ public class FirebaseDynamicLinksManagerImp implements FirebaseDynamicLinksManag
             e1.printStackTrace();
         }
 
-        i.a("DBT-FirebaseDynamicLinksManager", "打开地址：" + deepLink);
+        AppLog.log("DBT-FirebaseDynamicLinksManager", "打开地址：" + deepLink);
         Map<String,String> map = new HashMap<>();
 
         // Download attribution is reported at most once per instance. After getCurDynamicLinks has
         // been called, every later call reports "dynamic_open".
-        if (d.a().c() == 1 && deepLink.contains(SHARE_TAG) && !isDownloadFlag && !haveOpen) {
+        if (LaunchDayTracker.getInstance().getLaunchTimes() == 1 && deepLink.contains(SHARE_TAG) && !isDownloadFlag && !haveOpen) {
             String str = "dynamic_download";
             // For "...details?id=com.app|share_property=friend|k=1", the part after the tag is
             // "friend|k=1" and the source becomes "friend". With zero or two tags,
@@ -80,14 +81,14 @@ public class FirebaseDynamicLinksManagerImp implements FirebaseDynamicLinksManag
                 }
 
             }
-            i.a("DBT-FirebaseDynamicLinksManager", "通过动态链接下载安装" + " shareProperty" + "..>" + str);
+            AppLog.log("DBT-FirebaseDynamicLinksManager", "通过动态链接下载安装" + " shareProperty" + "..>" + str);
             map.put("media_source", str);
             isDownloadFlag = true;
         } else {
-            i.a("DBT-FirebaseDynamicLinksManager", "通过动态链接打开APP ");
+            AppLog.log("DBT-FirebaseDynamicLinksManager", "通过动态链接打开APP ");
             map.put("media_source", "dynamic_open");
         }
-        e.b(new Gson().toJson(map));
+        AttrSource.setAttributes(new Gson().toJson(map));
     }
 
     @Override
@@ -96,7 +97,7 @@ public class FirebaseDynamicLinksManagerImp implements FirebaseDynamicLinksManag
         if (TextUtils.isEmpty(prefixLinks)) {
             prefixLinks = CommonUtil.getAndroidValue("DYNAMIC_LINKS_PREFIX");
         }
-        i.a("DBT-FirebaseDynamicLinksManager", "json" + "..>" + shareJson + "<" + "...>" + prefixLinks);
+        AppLog.log("DBT-FirebaseDynamicLinksManager", "json" + "..>" + shareJson + "<" + "...>" + prefixLinks);
         if (TextUtils.isEmpty(shareJson) || TextUtils.isEmpty(prefixLinks)) {
             return;
         }
@@ -110,7 +111,7 @@ public class FirebaseDynamicLinksManagerImp implements FirebaseDynamicLinksManag
         String appNameId = activity.getPackageName();
         String shareUrl = ANIM_SHARE_URL + appNameId;
         String finalUrl = prefixLinks + "/?link=" + shareUrl + "|" + urlparam + "&apn=" + appNameId;
-        i.a("DBT-FirebaseDynamicLinksManager", "share final" + "  url" + ".>" + finalUrl);
+        AppLog.log("DBT-FirebaseDynamicLinksManager", "share final" + "  url" + ".>" + finalUrl);
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLongLink(Uri.parse(finalUrl))
                 .buildShortDynamicLink()
@@ -121,14 +122,14 @@ public class FirebaseDynamicLinksManagerImp implements FirebaseDynamicLinksManag
                         if (task.isSuccessful() && task.getResult().getShortLink() != null) {
                             Uri shortLink = task.getResult().getShortLink();
                             BaseActivityHelper.shareAppBySys(activity, title, content + " " + shortLink.toString(), null);
-                            i.a("DBT-FirebaseDynamicLinksManager", "创建动态链接成功" + "...>" + shortLink);
+                            AppLog.log("DBT-FirebaseDynamicLinksManager", "创建动态链接成功" + "...>" + shortLink);
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 e.printStackTrace();
-                i.b("DBT-FirebaseDynamicLinksManager", "创建动态链接失败.." + "直接使用链接分享" + ">" + e.getMessage());
+                AppLog.warn("DBT-FirebaseDynamicLinksManager", "创建动态链接失败.." + "直接使用链接分享" + ">" + e.getMessage());
                 // On failure the plain store URL is shared instead of a short link.
                 BaseActivityHelper.shareAppBySys(activity, title, content + " " + shareUrl, null);
             }
@@ -140,7 +141,7 @@ public class FirebaseDynamicLinksManagerImp implements FirebaseDynamicLinksManag
     public String getCurDynamicLinks() {
         // Marks the link as read, so later checks report an open rather than a download.
         haveOpen = true;
-        i.a("DBT-FirebaseDynamicLinksManager", "游戏获取动态链接.." + ">" + deepLink);
+        AppLog.log("DBT-FirebaseDynamicLinksManager", "游戏获取动态链接.." + ">" + deepLink);
         // This is null if no link with a host has been seen.
         return deepLink;
     }

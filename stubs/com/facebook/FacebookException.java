@@ -1,0 +1,9 @@
+/* Stand-in for the social login SDK's error (see com.facebook.login.e). */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
