@@ -1,7 +1,8 @@
 /*
  * Stand-in for the account (sign-in) service that app.login.LoginRequester sends its requests to
  * (the real one is a remote server, not part of this project). It answers with the service's JSON:
- * a login gets a result built from the request (user id, open id, login type, a new credential),
+ * a login gets a result built from the request (user id, open id, login type, a new credential;
+ * a request without an open id gets the one the service made for that user at its first login),
  * a login with a credential it issued gets that user back (an unknown one fails with 401), and
  * logout, bind and cancel succeed. A run can tell it to fail the next request with a code.
  * It keeps every request so a run can read it.
@@ -15,12 +16,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class AccountService {
 
     private static final List<Map<String, Object>> requests = new ArrayList<>();
     private static final Map<String, Map<String, Object>> sessions = new HashMap<>();
     private static final Map<String, String> users = new HashMap<>();
+    private static final Map<String, String> openIds = new HashMap<>();
     private static int nextId = 10000001;
     private static String failCode;
     private static String failMsg;
@@ -104,6 +107,7 @@ public class AccountService {
                 if (!key.isEmpty()) users.put(subType + ":" + key, userId);
             }
         }
+        if (openId.isEmpty()) openId = openIds.computeIfAbsent(userId, id -> UUID.randomUUID().toString());
         String name = text(params.get("name"));
         if (name.isEmpty()) name = account.isEmpty() ? "guest_" + userId : account;
 

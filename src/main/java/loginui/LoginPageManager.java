@@ -1,6 +1,7 @@
 package loginui;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.EditText;
 
@@ -97,6 +98,7 @@ public class LoginPageManager {
         if (page != null) {
             final EditText account = page.addField("login_hint_account");
             final EditText password = page.addField("login_hint_password");
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             page.addButton("login_btn_login",
                     () -> page.getLoginAdapter().login(account.getText().toString(), password.getText().toString()));
             page.addButton("login_btn_close", () -> hide(tag));

@@ -204,7 +204,7 @@ public class StatisticHelper {
         if ("start".equals(event)) {
             JSONObject jsonObject;
             try {
-                jsonObject = new JSONObject(properties.toString());
+                jsonObject = new JSONObject(properties);
                 String object = jsonObject.getString("game_name");
                 if (DebugFlags.debugEnabled)
                     DebugFlags.log("COM-StatisticHelper", "COMEnterGameManagerImp---onEnterGame---gameName:" + object);
@@ -215,7 +215,7 @@ public class StatisticHelper {
         } else if ("game_start".equals(event) || "game_continue".equals(event)) {
             JSONObject jsonObject;
             try {
-                jsonObject = new JSONObject(properties.toString());
+                jsonObject = new JSONObject(properties);
                 String s = jsonObject.getString("mode_level");
                 if (DebugFlags.debugEnabled)
                     DebugFlags.log("COM-StatisticHelper", "COMEnterGameManagerImp---onEnterLevel---level:" + s);

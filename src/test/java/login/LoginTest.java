@@ -2,6 +2,7 @@ package login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -98,6 +100,8 @@ public class LoginTest {
         LoginPage email = page("email_login_tag");
         assertTrue(email.getLoginAdapter() instanceof EmailLoginAdapter);
         fill(email, "player@mail.com", "secret");
+        EditText password = (EditText) views(email).stream().filter(v -> v instanceof EditText).reduce((a, b) -> b).get();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         click(email, "login_btn_login");
         Map<String, Object> sent = lastRequest();
         assertEquals("login", sent.get("action"));
@@ -113,19 +117,19 @@ public class LoginTest {
         assertEquals("player@mail.com", new JSONObject(result.getString("userInfo")).getString("userName"));
         assertEquals(1, first.getResultCode());
 
-        LoginGameCallback second = new LoginGameCallback();
-        provider.showMainLoading(second);
-        click(page("loading_main_tag"), "login_type_4");
-        LoginPage phone = page("phone_login_tag");
-        assertTrue(phone.getLoginAdapter() instanceof PhoneLoginAdapter);
-        click(phone, "login_btn_close");
-        assertNull(page("phone_login_tag"));
+        // an account login without an open id: the game gets a user id, the same one on the next login
+        String phoneUser = phoneLogin();
+        assertFalse(phoneUser.isEmpty());
+        assertEquals(phoneUser, phoneLogin());
+
+        provider.showMainLoading(new LoginGameCallback());
         click(page("loading_main_tag"), "login_type_0");
         assertEquals(5, lastRequest().get("type"));
         assertNull(page("loading_main_tag"));
         UserInfo tourist = LoginLaunchUpgrader.getInstance().toUserInfo();
         assertEquals(UserInfo.UserType.TOURIST, tourist.type);
-        assertTrue(tourist.userId.startsWith("device-"));
+        assertFalse(tourist.userId.isEmpty());
+        assertNotEquals(phoneUser, tourist.userId);
 
         GameEngine.clear();
         LoginGameCallback third = new LoginGameCallback();
@@ -431,6 +435,17 @@ public class LoginTest {
             }
         }
         throw new AssertionError("no button " + label);
+    }
+
+    private String phoneLogin() {
+        provider.showMainLoading(new LoginGameCallback());
+        click(page("loading_main_tag"), "login_type_4");
+        LoginPage phone = page("phone_login_tag");
+        assertTrue(phone.getLoginAdapter() instanceof PhoneLoginAdapter);
+        fill(phone, "13800000000", "pw");
+        click(phone, "login_btn_login");
+        assertNull(page("phone_login_tag"));
+        return LoginLaunchUpgrader.getInstance().toUserInfo().userId;
     }
 
     private static void fill(LoginPage page, String... values) {

@@ -172,10 +172,10 @@ public class StatisticsTest {
         StatisticHelper.reportEvent("debug_event");
         StatisticHelper.reportEvent("lvl_up");
         assertEquals(List.of("level_up"), names(EventStatistic.getEvents()));
-        StatisticHelper.reportEventWithProps("start", props("game_name", "g2"));
-        StatisticHelper.reportEventWithProps("game_start", props("game_name", "g2", "mode_level", 4));
-        StatisticHelper.reportEventWithProps("game_continue", props("game_name", "g2", "mode_level", 4));
-        assertEquals(List.of("onNewEvent debug_event", "onNewEvent lvl_up", "onNewEvent start", "onEnterGame g2",
+        StatisticHelper.reportEventWithProps("start", props("game_name", "Space Race"));
+        StatisticHelper.reportEventWithProps("game_start", props("game_name", "Space Race", "mode_level", 4));
+        StatisticHelper.reportEventWithProps("game_continue", props("game_name", "Space Race", "mode_level", 4));
+        assertEquals(List.of("onNewEvent debug_event", "onNewEvent lvl_up", "onNewEvent start", "onEnterGame Space Race",
                 "onNewEvent game_start", "modeLevel game_start 4", "onNewEvent game_continue", "modeLevel game_continue 4"),
                 AdsManagerHelper.getInstance().getCalls());
 
