@@ -33,7 +33,7 @@ public final class DataRetrieverHelper<K> {
 
     @Nullable
     public static Boolean getBooleanOrNull(DataRetriever dataRetriever, @NonNull Object key) {
-        return dataRetriever.getBooleanOrNull(key, false);
+        return dataRetriever.getBooleanOrNull(key, null);
     }
 
     public static boolean getBoolean(DataRetriever dataRetriever, @NonNull Object key) {

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class StatisticFilter {
     private static volatile StatisticFilter instance;
@@ -270,7 +271,7 @@ public class StatisticFilter {
             String name;
             boolean saveValue;
             if (event.equals("start") || event.equals("gaming")) {
-                name = String.valueOf(properties.get("game_name"));
+                name = Objects.toString(properties.get("game_name"), "");
                 saveValue = event.equals("start");
                 int count = incrementCount(name, saveValue);
                 properties.put("total_count", count);
@@ -285,8 +286,8 @@ public class StatisticFilter {
 
             //模式次数累计
             if (event.equals("mode_start") || event.equals("mode_gaming")) {
-                name = String.valueOf(properties.get("game_name"));
-                String modeName = String.valueOf(properties.get("mode_name"));
+                name = Objects.toString(properties.get("game_name"), "");
+                String modeName = Objects.toString(properties.get("mode_name"), "");
                 String gameMode = TextUtils.isEmpty(name) ? "" : (name + "_" + modeName);
                 saveValue = event.equals("mode_start");
                 int count = incrementCount(gameMode, saveValue);
@@ -302,8 +303,8 @@ public class StatisticFilter {
 
             //单局次数
             if (event.equals("game_start") || event.equals("level_gaming") || event.equals("game_continue")) {
-                name = String.valueOf(properties.get("game_name"));
-                String modeName = String.valueOf(properties.get("mode_name"));
+                name = Objects.toString(properties.get("game_name"), "");
+                String modeName = Objects.toString(properties.get("mode_name"), "");
                 int modeLevel = DateFormatUtil.toInt(properties.get("mode_level"), 0);
                 String gameLevel = TextUtils.isEmpty(name) ? "" : (name + "_");
                 gameLevel += TextUtils.isEmpty(modeName) ? "" : (modeName + "_");

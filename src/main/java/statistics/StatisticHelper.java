@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class StatisticHelper {
     private static ArrayList<String> flushEvents;
 
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     public static ExecutorService getExecutor() {
         if (executor == null) {
@@ -236,20 +236,22 @@ public class StatisticHelper {
             EventStatistic.onEvent(event, PropertiesUtil.withCommonProperties(properties), reportDate);
 
             //在线下发的事件列表，命中时立即刷新上报
-            if (flushEvents == null) {
-                flushEvents = new ArrayList<>();
-                String param = DateFormatUtil.orDefault(InstallVersionUtil.getOnlineConfigParams(StringDecoder.decode(new byte[]{}, new byte[]{23})), "");
-                if (DebugFlags.debugEnabled)
-                    Log.d("COM-StatisticHelper", "在线获取的FLUSH_EVENTS为：" + param);
-                if (!TextUtils.isEmpty(param)) {
-                    param = param.replace("", ",");
-                    String[] events = param.split(",");
-                    for (String event2 : events) {
-                        flushEvents.add(event2.trim());
+            synchronized (StatisticHelper.class) {
+                if (flushEvents == null) {
+                    flushEvents = new ArrayList<>();
+                    String param = DateFormatUtil.orDefault(InstallVersionUtil.getOnlineConfigParams(StringDecoder.decode(new byte[]{}, new byte[]{23})), "");
+                    if (DebugFlags.debugEnabled)
+                        Log.d("COM-StatisticHelper", "在线获取的FLUSH_EVENTS为：" + param);
+                    if (!TextUtils.isEmpty(param)) {
+                        param = param.replace("", ",");
+                        String[] events = param.split(",");
+                        for (String event2 : events) {
+                            flushEvents.add(event2.trim());
+                        }
                     }
+                    if (DebugFlags.debugEnabled)
+                        Log.d("COM-StatisticHelper", "FLUSH_EVENTS为：" + flushEvents.toString());
                 }
-                if (DebugFlags.debugEnabled)
-                    Log.d("COM-StatisticHelper", "FLUSH_EVENTS为：" + flushEvents.toString());
             }
             if (flushEvents.contains(event)) {
                 EventStatistic.flush();

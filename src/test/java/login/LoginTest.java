@@ -283,8 +283,11 @@ public class LoginTest {
         assertEquals("abcd***f@mail.com", helper.maskAccount("abcdef@mail.com"));
         assertEquals("138***5678", helper.maskAccount("13812345678"));
         assertEquals("123***7890", helper.maskAccount("x_1234567890"));
-        assertEquals("ab@mail.com", helper.maskAccount("ab@mail.com"));
-        assertEquals("12345", helper.maskAccount("12345"));
+        // short names and accounts still hide a character
+        assertEquals("a***c@mail.com", helper.maskAccount("abc@mail.com"));
+        assertEquals("***@mail.com", helper.maskAccount("a@mail.com"));
+        assertEquals("***2345", helper.maskAccount("12345"));
+        assertEquals("***", helper.maskAccount("abc_"));
 
         assertEquals("plain", helper.decryptField(AesUtils.encrypt("plain", "")));
         assertEquals("", helper.decryptField(""));
@@ -293,6 +296,8 @@ public class LoginTest {
 
         assertEquals("", helper.getStringResource("login_btn_close"));
         assertEquals(14, helper.getDimenPx("login_page_text_size"));
+        helper.showToast("no activity yet");
+        assertEquals("no activity yet", ShadowToast.getTextOfLatestToast());
         final boolean[] ran = {false};
         LoginUiHelper.runOnMainThread(() -> ran[0] = true);
         assertFalse(ran[0]);

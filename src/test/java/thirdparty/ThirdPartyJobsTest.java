@@ -131,6 +131,9 @@ public class ThirdPartyJobsTest {
         links.checkLoadedByDynamicLinks(open("mygame://invite/7"));
         assertEquals("", AttrSource.getAttributes());
         assertEquals("mygame://invite/7", links.getCurDynamicLinks());
+        // a store link that does not decode is kept as it came
+        links.checkLoadedByDynamicLinks(open(STORE + "%zz"));
+        assertEquals(STORE + "%zz", links.getCurDynamicLinks());
 
         Activity act = open(null);
         String json = "{\"title\":\"Play\",\"content\":\"Join me\",\"urlparam\":\"share_property=friend\"}";

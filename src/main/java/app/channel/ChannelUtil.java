@@ -416,6 +416,7 @@ public class ChannelUtil {
                 }
             } else if (!metaChannel.contains("|") || !metaChannel.contains(":")) {
                 AppLog.debug("COM-ChannelUtil", "只有单一渠道：" + metaChannel);
+                metaChannel = metaChannel.split(":")[0];
                 int nCount = DimenUtils.randomInt(0, 1);
                 if (nCount == 0) {
                     return saveChannel(metaChannel, -1, nCount);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.common.common.R;
 import com.safedk.android.utils.Logger;
@@ -81,7 +82,7 @@ public class MarketUtils {
         Uri uri = Uri.parse("market://details?id=" + packageName);
         intent.setData(uri);
 
-        intent.setPackage(AppConstants.PACKAGE_NAMES[7]);
+        intent.setPackage(TextUtils.isEmpty(marketPackageName) ? AppConstants.PACKAGE_NAMES[7] : marketPackageName);
         ActivityStack.logMessage("");
         try {
             safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);

@@ -53,7 +53,7 @@ public class ToastUtils {
     }
 
     public void showLongToast(String message) {
-        showToast(null, message, true);
+        showToast(ActivityStack.getAppContext(), message, true);
     }
 
     public void showToast(Context mContext, String message, boolean isLong) {

@@ -145,24 +145,27 @@ public class LoginUiHelper {
                 String[] arr = account.split("@");
                 String name = arr[0];
                 int half = name.length() / 2;
+                // at least one character is hidden, however short the name
+                int end = Math.max(name.length() - 1, 1);
 
                 StringBuffer sb = new StringBuffer(name)
-                        .replace(half + 1, name.length() - 1, "***");
+                        .replace(Math.min(half + 1, end - 1), end, "***");
 
                 return sb.toString() + "@" + arr[1];
             } else {
                 // 手机号 / 其他账号
                 if (account.contains("_")) {
-                    account = account.split("_")[1];
+                    account = account.split("_", -1)[1];
                 }
+                int end = Math.max(account.length() - 4, 1);
 
                 StringBuffer sb = new StringBuffer(account)
-                        .replace(3, account.length() - 4, "***");
+                        .replace(Math.min(3, end - 1), end, "***");
 
                 return sb.toString();
             }
         } catch (Exception e) {
-            DebugFlags.logMessage("Account-LOGIN3.0","mkNumber: " + account);
+            logAccount("mkNumber: " + account);
         }
         return account;
     }
@@ -176,8 +179,9 @@ public class LoginUiHelper {
      * - 在当前线程创建并显示 Toast
      */
     public void showToast(String msg) {
+        Activity activity = ActivityStack.get().getTopActivity();
         final Toast toast = Toast.makeText(
-                ActivityStack.get().getTopActivity(),
+                activity != null ? activity : ActivityStack.getAppContext(),
                 "",
                 Toast.LENGTH_SHORT);
 
@@ -216,7 +220,7 @@ public class LoginUiHelper {
                 @Override
                 public void run() {
                     Toast toast = Toast.makeText(
-                            ActivityStack.get().getTopActivity(),
+                            activity,
                             "",
                             Toast.LENGTH_SHORT);
 

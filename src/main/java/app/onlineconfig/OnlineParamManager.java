@@ -14,6 +14,7 @@ import codec.StringDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OnlineParamManager {
 
@@ -103,7 +104,7 @@ public class OnlineParamManager {
     public synchronized void addConfigSuccessListener(ConfigSuccessListener listener) {
         if (listener == null) return;
         if (listeners == null) {
-            listeners = new ArrayList<>(2);
+            listeners = new CopyOnWriteArrayList<>();
         }
         listeners.add(listener);
     }

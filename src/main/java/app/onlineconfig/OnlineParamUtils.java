@@ -110,14 +110,16 @@ public class OnlineParamUtils {
     }
 
     // 写文件
-    public static void writeFile(Context context, String fileName, String content) {
+    public static boolean writeFile(Context context, String fileName, String content) {
         FileOutputStream outputStream = null;
         try {
             outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             outputStream.write(content.getBytes());
+            return true;
         } catch (Exception e) {
             deleteFile(context, fileName);
             e.printStackTrace();
+            return false;
         } finally {
             if (outputStream != null) {
                 try {

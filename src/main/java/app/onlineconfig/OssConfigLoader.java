@@ -91,8 +91,7 @@ public class OssConfigLoader {
         }
         if (fileContent != null) {
             // 加密
-            OnlineParamUtils.writeFile(context, fileName, OnlineParamUtils.encrypt(fileContent));
-            return true;
+            return OnlineParamUtils.writeFile(context, fileName, OnlineParamUtils.encrypt(fileContent));
         } else {
             OnlineParamUtils.logOnline("【OSS】下载文件内容出现异常");
             return false;

@@ -164,6 +164,7 @@ public class RemoteConfigFetcher {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            RemoteConfigFetcher.this.scheduleRetry(eventName, parameters);
                         }
                     }
 

@@ -44,7 +44,9 @@ public class RequestParams {
             }
 
             Map<String, Object> properties = UserProperties.getProperties();
-            this.params.putAll(properties);
+            if (properties != null) {
+                this.params.putAll(properties);
+            }
             return this.params;
         } else {
             // A partly built map is still cached and returned when building fails midway.

@@ -94,7 +94,10 @@ public class DBTLoginChannelFacebook implements c {
                                 @Override
                                 public void a(JSONObject object, GraphResponse response) {
                                     if (object != null) {
-                                        loginCallback.doFinish("success", convertToUserInfo(loginResult.a().getUserId(), object));
+                                        String userInfo = convertToUserInfo(loginResult.a().getUserId(), object);
+                                        if (userInfo != null) {
+                                            loginCallback.doFinish("success", userInfo);
+                                        }
                                     } else {
                                         AppLog.info("获取用户信息失败：loginResult: null");
                                         loginCallback.doFinish("fail", "登录失败");
@@ -126,6 +129,7 @@ public class DBTLoginChannelFacebook implements c {
         } catch (Exception e) {
             AppLog.info("获取用户信息失败：onComplete 解析数据异常");
             callback.doFinish("fail", "用户信息解析数据异常");
+            return null;
         }
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         String jsonString = gson.toJson(userInfo);

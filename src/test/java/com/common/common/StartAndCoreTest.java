@@ -82,10 +82,11 @@ public class StartAndCoreTest {
     }
 
     @Test
-    public void toastsShowWithTheirDurationAndNotWithoutContext() {
+    public void toastsShowWithTheirDuration() {
         Activity act = launch();
-        ToastUtils.getInstance().showLongToast("nothing");
-        assertEquals(0, ShadowToast.shownToastCount());
+        ToastUtils.getInstance().showLongToast("app long");
+        assertEquals("app long", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
         ToastUtils.getInstance().showShortToast("short");
         assertEquals("short", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());

@@ -81,14 +81,13 @@ public class IronSourceRewardedVideoAdapter extends BaseRewardedAdapter {
             IronSourceManager.getInstance().initSDK(ctx, appKey, new SdkInitHelper.SdkInitCallback() {
                 @Override
                 public void onInitSucceed(Object o) {
-                    // Loads only after init succeeds. Init failure is ignored, and no fail
-                    // notification is sent from here.
+                    // Loads only after init succeeds. An init failure fails the request.
                     IronSourceManager.getInstance().loadRewardedVideo(mInstanceID, listener);//单独模式的加载
                 }
 
                 @Override
                 public void onInitFail(Object o) {
-
+                    notifyRequestAdFail(-999, "init fail");
                 }
             });
 

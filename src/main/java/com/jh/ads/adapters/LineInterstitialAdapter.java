@@ -80,8 +80,11 @@ public class LineInterstitialAdapter extends BaseInterstitialAdapter {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
         mSuccessLoaded = false;
-        // Dropping both references makes isLoaded return false until a new load succeeds.
-        fiveAdInterstitialEventListener = null;
+        // Detaching the listener and dropping the ad makes isLoaded return false until a new load
+        // succeeds; the listener is kept for that load.
+        if (mFiveAdInterstitial != null) {
+            mFiveAdInterstitial.setEventListener(null);
+        }
         mFiveAdInterstitial = null;
     }
 
@@ -125,7 +128,7 @@ public class LineInterstitialAdapter extends BaseInterstitialAdapter {
 
                 @Override
                 public void onInitFail(Object o) {
-
+                    notifyRequestAdFail(-999, "init fail");
                 }
             });
             return true;

@@ -58,7 +58,7 @@ public class MaticooRewardedVideoAdapter extends BaseRewardedAdapter {
                 return;
             }
             isReportShowError = true;
-            notifyShowAdError(componentError.getErrorCode(), componentError.getMessage());
+            notifyShowAdError(componentError == null ? -999 : componentError.getErrorCode(), componentError == null ? "" : componentError.getMessage());
 
         }
 
@@ -116,7 +116,7 @@ public class MaticooRewardedVideoAdapter extends BaseRewardedAdapter {
     public void onFinishClearCache() {
         log("onFinishClearCache");
         RewardedVideoAd.destroy(mPid);
-        mRewardedVideoListener = null;
+        RewardedVideoAd.setAdListener(mPid, null);
     }
 
     @Override
@@ -143,6 +143,7 @@ public class MaticooRewardedVideoAdapter extends BaseRewardedAdapter {
             }
             @Override
             public void onInitFail(Object error){
+                notifyRequestAdFail(-999, "init fail");
             }
         });
 

@@ -62,7 +62,7 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
     public void onFinishClearCache() {
         log(" onFinishClearCache");
 
-        if (ctx != null && !((Activity) ctx).isFinishing()) {
+        if (ctx != null) {
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -139,6 +139,10 @@ public class MintegralNativeBanner extends BaseNativeBannerAdapter {
                 // One ad is requested, and only the first campaign in the result is used.
                 map.put("ad_num", 1);
                 map.put("videoSupport", true);
+                if (mMBNativeHandler != null) {
+                    mMBNativeHandler.release();
+                    mMBNativeHandler.setAdListener(null);
+                }
                 mMBNativeHandler = new MBNativeHandler(map, ctx);
                 mMBNativeHandler.setAdListener(mNativeAdListener);
                 mMBNativeHandler.load();

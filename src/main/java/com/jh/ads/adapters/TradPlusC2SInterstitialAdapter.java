@@ -123,7 +123,7 @@ public class TradPlusC2SInterstitialAdapter extends BaseInterstitialAdapter{
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         // True only means init was started. The load result arrives through tpAdListener.

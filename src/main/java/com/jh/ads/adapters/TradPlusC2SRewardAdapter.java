@@ -142,7 +142,7 @@ public class TradPlusC2SRewardAdapter extends BaseRewardedAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;

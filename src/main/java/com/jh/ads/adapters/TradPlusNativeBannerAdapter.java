@@ -274,6 +274,7 @@ public class TradPlusNativeBannerAdapter extends BaseBannerAdapter {
 
                     @Override
                     public void onRenderFail(String s) {
+                        notifyShowAdError(-999, s);
                     }
                 });
     }

@@ -228,7 +228,7 @@ public class TradPlusRewardedVideoAdapter extends BaseRewardedAdapter {
 
                 @Override
                 public void onInitFail(Object error) {
-
+                    notifyRequestAdFail(-999, "init fail");
                 }
             });
         }

@@ -39,7 +39,7 @@ public class ZMaticooInterstitial extends BaseInterstitialAdapter {
     public void onFinishClearCache() {
         log("onFinishClearCache");
         InterstitialAd.destroy(mPid);
-        mInterstitialAdListener = null;
+        InterstitialAd.setAdListener(mPid, null);
     }
 
     private boolean isReportShowError = false;
@@ -68,7 +68,7 @@ public class ZMaticooInterstitial extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object result) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;
@@ -117,7 +117,7 @@ public class ZMaticooInterstitial extends BaseInterstitialAdapter {
                 errcode = "errcode: "+componentError.getErrorCode()+" errMsg: "+componentError.getMessage();
             }
             log("onAdLoadFailed "+errcode);
-            notifyRequestAdFail(componentError.getErrorCode(), componentError.getMessage());
+            notifyRequestAdFail(componentError == null ? -999 : componentError.getErrorCode(), componentError == null ? "" : componentError.getMessage());
         }
 
         @Override
@@ -139,7 +139,7 @@ public class ZMaticooInterstitial extends BaseInterstitialAdapter {
                 return;
             }
             isReportShowError = true;
-            notifyShowAdError(componentError.getErrorCode(), componentError.getMessage());
+            notifyShowAdError(componentError == null ? -999 : componentError.getErrorCode(), componentError == null ? "" : componentError.getMessage());
             notifyCloseAd();
         }
 

@@ -149,10 +149,11 @@ public class ZMaticooS2SBannerAdapter extends BaseBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache ");
-        // Releases the banner only when the ad, the root view and the view all exist. Otherwise
-        // nothing is freed.
-        if (mBannerAd != null && rootView != null && cacheView != null) {
-            rootView.removeView(cacheView);
+        // Releases the banner whenever the ad exists; its view is removed when it was shown.
+        if (mBannerAd != null) {
+            if (rootView != null && cacheView != null) {
+                rootView.removeView(cacheView);
+            }
             mBannerAd.destroy();
             mBannerAd = null;
             cacheView = null;
@@ -179,7 +180,7 @@ public class ZMaticooS2SBannerAdapter extends BaseBannerAdapter {
             }
 
             log("onBannerAdFailed " + errorDes);
-            notifyRequestAdFail(componentError.getErrorCode(), componentError.getMessage());
+            notifyRequestAdFail(componentError == null ? -999 : componentError.getErrorCode(), componentError == null ? "" : componentError.getMessage());
         }
 
         @Override
@@ -212,7 +213,7 @@ public class ZMaticooS2SBannerAdapter extends BaseBannerAdapter {
             }
 
             isReportShowError = true;
-            notifyShowAdError(componentError.getErrorCode(), componentError.getMessage());
+            notifyShowAdError(componentError == null ? -999 : componentError.getErrorCode(), componentError == null ? "" : componentError.getMessage());
         }
     };
 

@@ -35,11 +35,11 @@ public class ZMaticooS2SInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public void onFinishClearCache() {
-        // The destroy is keyed by placementId. The listener is nulled afterwards, so a later
-        // loadInter would register null.
+        // The destroy is keyed by placementId. The listener is detached from the placement and
+        // kept, so a later loadInter registers it again.
         log("onFinishClearCache");
         InterstitialAd.destroy(placementId);
-        mInterstitialAdListener = null;
+        InterstitialAd.setAdListener(placementId, null);
     }
 
     /**

@@ -55,7 +55,7 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseRewardedAdapter {
     public void onFinishClearCache() {
         log("onFinishClearCache");
         RewardedVideoAd.destroy(placementId);
-        mRewardedVideoListener = null;
+        RewardedVideoAd.setAdListener(placementId, null);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseRewardedAdapter {
                 err = "errcode: " + error.getErrorCode() + " errMsg: " + error.getMessage();
             }
             log("onRewardedVideoAdLoadFailed " + err);
-            notifyRequestAdFail(error.getErrorCode(), error.getMessage());
+            notifyRequestAdFail(error == null ? -999 : error.getErrorCode(), error == null ? "" : error.getMessage());
         }
 
         @Override
@@ -182,7 +182,7 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseRewardedAdapter {
                 return;
             }
             isReportShowError = true;
-            notifyShowAdError(error.getErrorCode(), error.getMessage());
+            notifyShowAdError(error == null ? -999 : error.getErrorCode(), error == null ? "" : error.getMessage());
         }
 
         @Override

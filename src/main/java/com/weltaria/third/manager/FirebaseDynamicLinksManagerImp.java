@@ -42,7 +42,7 @@ public class FirebaseDynamicLinksManagerImp implements FirebaseDynamicLinksManag
     @Override
     public void checkLoadedByDynamicLinks(Activity activity) {
         Intent intent = activity.getIntent();
-        if (intent == null || intent.getData() == null || intent.getData().getHost().isEmpty()) {
+        if (intent == null || intent.getData() == null || TextUtils.isEmpty(intent.getData().getHost())) {
             return;
         }
 
@@ -58,7 +58,7 @@ public class FirebaseDynamicLinksManagerImp implements FirebaseDynamicLinksManag
         try {
             // If decoding fails, the encoded form is kept.
             deepLink = URLDecoder.decode(deepLink, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
             e1.printStackTrace();
         }
 

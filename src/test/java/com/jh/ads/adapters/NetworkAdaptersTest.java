@@ -17,7 +17,11 @@ import android.widget.TextView;
 import com.common.game.MainGameAct;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
 import com.google.android.gms.ads.mediation.MediationInterstitialListener;
+import com.maticoo.sdk.ad.banner.BannerAdListener;
+import com.maticoo.sdk.ad.interstitial.InterstitialAdListener;
+import com.maticoo.sdk.ad.video.RewardedVideoListener;
 import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler;
+import com.zmaticoo.sdk.base.common.MaticooIds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +41,7 @@ import java.util.Map;
 import adcore.ApiIdHelper;
 import adcore.BaseAdapter;
 import adcore.IronSourceManager;
+import adcore.MaticooSdkManager;
 import adcore.MintegralSdkManager;
 import adreport.AdReporter;
 import adsdk.AdServer;
@@ -121,6 +128,14 @@ public class NetworkAdaptersTest {
         ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
         dialog.dismiss();
         idle();
+    }
+
+    /** The listener an adapter hands the Maticoo SDK (the SDK calls it with its answers). */
+    @SuppressWarnings("unchecked")
+    private static <T> T listenerOf(BaseAdapter adapter, String field) throws Exception {
+        Field f = adapter.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return (T) f.get(adapter);
     }
 
     /** A failed load of the placement reaches the host. */
@@ -221,7 +236,7 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void zMaticooS2SBannerLoadsTheWonBidAndSendsTheWinNotice() {
+    public void zMaticooS2SBannerLoadsTheWonBidAndSendsTheWinNotice() throws Exception {
         assertNull(new ZMaticooS2SBannerAdapter(bannerBox, act, plat(256, "key", 0), adz(0), host).preLoadBid());
 
         ZMaticooS2SBannerAdapter banner = new ZMaticooS2SBannerAdapter(bannerBox, act, plat(256, "key,plZ", 0), adz(0), host);
@@ -245,6 +260,8 @@ public class NetworkAdaptersTest {
         assertTrue(reports().contains("winNotice 256 win-url 2.5 null"));
 
         failsWith("maticoo", "plZ", banner);
+        this.<BannerAdListener>listenerOf(banner, "mBannerAdListener").onBannerAdFailed(new MaticooIds("plZ"), null);
+        assertEquals("fail -999 ", last());
     }
 
     @Test
@@ -374,8 +391,16 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void maticooRewardedLoadsAfterInitAndClosesAfterItsDelay() {
+    public void maticooRewardedLoadsAfterInitAndClosesAfterItsDelay() throws Exception {
         assertFalse(new MaticooRewardedVideoAdapter(act, plat(258, "key", 0), adz(2), host).startRequestAd());
+        // the SDK fails to start: the request fails
+        assertTrue(new MaticooRewardedVideoAdapter(act, plat(258, "key,plR", 0), adz(2), host).startRequestAd());
+        Method initFail = SdkInitHelper.class.getDeclaredMethod("onInitFail", Object.class);
+        initFail.setAccessible(true);
+        initFail.invoke(MaticooSdkManager.getInstance(), "offline");
+        assertEquals(list("fail -999 init fail"), events);
+        idle();
+        events.clear();
 
         AdServer.fill("maticoo", "plR");
         MaticooRewardedVideoAdapter video = new MaticooRewardedVideoAdapter(act, plat(258, "key,plR", 0), adz(2), host);
@@ -393,7 +418,7 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void zMaticooInterstitialLoadsAfterInitAndShows() {
+    public void zMaticooInterstitialLoadsAfterInitAndShows() throws Exception {
         assertFalse(new ZMaticooInterstitial(act, plat(258, "key", 0), adz(1), host).startRequestAd());
 
         AdServer.fill("maticoo", "plI");
@@ -407,6 +432,17 @@ public class NetworkAdaptersTest {
         assertFalse(inter.isLoaded());
 
         failsWith("maticoo", "plI", inter);
+        InterstitialAdListener sdkSide = listenerOf(inter, "mInterstitialAdListener");
+        sdkSide.onAdLoadFailed(new MaticooIds("plI"), null);
+        sdkSide.onAdDisplayFailed(new MaticooIds("plI"), null);
+        assertEquals(list("fail -999 ", "showError -999", "close"), events.subList(events.size() - 3, events.size()));
+
+        // the host ends the ad and asks the same adapter again
+        inter.finish();
+        AdServer.fill("maticoo", "plI");
+        inter.startRequestAd();
+        idle();
+        assertEquals("success", last());
     }
 
     @Test
@@ -436,7 +472,7 @@ public class NetworkAdaptersTest {
     }
 
     @Test
-    public void zMaticooS2SRewardedLoadsTheWonBidAndRewards() {
+    public void zMaticooS2SRewardedLoadsTheWonBidAndRewards() throws Exception {
         AdzConfig2 adz = adz(2);
         adz.customParams.put("s2s_return_floor_price", "0");
         assertNull(new ZMaticooS2SRewardedVideoAdapter(act, plat(256, "key", 0), adz, host).preLoadBid());
@@ -460,6 +496,8 @@ public class NetworkAdaptersTest {
         assertTrue(reports().contains("lossNotice 256 loss-url 1.5 2"));
 
         failsWith("maticoo", "plW", video);
+        this.<RewardedVideoListener>listenerOf(video, "mRewardedVideoListener").onRewardedVideoAdLoadFailed(new MaticooIds("plW"), null);
+        assertEquals("fail -999 ", last());
     }
 
     @Test
@@ -487,5 +525,15 @@ public class NetworkAdaptersTest {
         assertEquals(4, events.size());
 
         failsWith("five", "slotL", inter);
+
+        // the host ends the ad and asks the same adapter again: the new ad reports its events
+        inter.finish();
+        AdServer.fill("five", "slotL");
+        inter.startRequestAd();
+        idle();
+        inter.startShowAd();
+        idle();
+        clickAndClose();
+        assertEquals(list("success", "show", "click", "close"), events.subList(events.size() - 4, events.size()));
     }
 }
