@@ -179,9 +179,8 @@ public class LoginUiHelper {
      * - 在当前线程创建并显示 Toast
      */
     public void showToast(String msg) {
-        Activity activity = ActivityStack.get().getTopActivity();
         final Toast toast = Toast.makeText(
-                activity != null ? activity : ActivityStack.getAppContext(),
+                ActivityStack.getContext(),
                 "",
                 Toast.LENGTH_SHORT);
 
