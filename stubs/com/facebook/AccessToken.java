@@ -1,4 +1,4 @@
-/* Stand-in for the social login SDK's access token (see com.facebook.login.e): the signed-in user. */
+/* Stand-in for the social login SDK's access token (see com.facebook.login.LoginManager): the signed-in user. */
 package com.facebook;
 
 public class AccessToken {

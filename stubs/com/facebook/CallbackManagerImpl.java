@@ -1,4 +1,4 @@
-/* Stand-in for the social login SDK's callback manager implementation (see g): results by request code. */
+/* Stand-in for the social login SDK's callback manager implementation (see CallbackManager): results by request code. */
 package com.facebook;
 
 import android.content.Intent;
@@ -6,7 +6,7 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CallbackManagerImpl implements g {
+public class CallbackManagerImpl implements CallbackManager {
 
     public interface Callback {
         void onActivityResult(int resultCode, Intent data);
@@ -19,7 +19,7 @@ public class CallbackManagerImpl implements g {
     }
 
     @Override
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback callback = callbacks.get(requestCode);
         if (callback == null) {
             return false;

@@ -1,4 +1,4 @@
-/* Stand-in for the social login SDK's error (see com.facebook.login.e). */
+/* Stand-in for the social login SDK's error (see com.facebook.login.LoginManager). */
 package com.facebook;
 
 public class FacebookException extends RuntimeException {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the social login SDK's graph request (the real one asks a remote service, not
- * available here). GraphRequest.a(token, callback) is the signed-in user's profile request; j()
- * answers it on the main thread with the profile ({"id", "name"}) that the stand-in service holds
- * for the token's user, or with no object and an error when it holds none.
+ * available here). GraphRequest.newMeRequest(token, callback) is the signed-in user's profile
+ * request; executeAsync() answers it on the main thread with the profile ({"id", "name"}) that the
+ * stand-in service holds for the token's user, or with no object and an error when it holds none.
  */
 package com.facebook;
 
@@ -17,28 +17,28 @@ import java.util.Map;
 
 public class GraphRequest {
 
-    public interface d {
-        void a(JSONObject object, GraphResponse response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
     private static final Map<String, String> names = new HashMap<>();
 
     private final AccessToken token;
-    private final d callback;
+    private final GraphJSONObjectCallback callback;
 
-    private GraphRequest(AccessToken token, d callback) {
+    private GraphRequest(AccessToken token, GraphJSONObjectCallback callback) {
         this.token = token;
         this.callback = callback;
     }
 
-    public static GraphRequest a(AccessToken token, d callback) {
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
         return new GraphRequest(token, callback);
     }
 
-    public void j() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             JSONObject profile = profile(token == null ? null : token.getUserId());
-            callback.a(profile, new GraphResponse(profile, profile == null ? "no profile" : null));
+            callback.onCompleted(profile, new GraphResponse(profile, profile == null ? "no profile" : null));
         });
     }
 

@@ -8,7 +8,7 @@ import com.common.account.utils.LoginFormat;
 import com.common.common.login.UserInfo;
 import com.google.gson.Gson;
 import com.tallara.dbtlogin.DBTLoginChannelFacebook;
-import com.tallara.dbtlogin.c;
+import com.tallara.dbtlogin.DBTLoginChannel;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ public class LoginFlowManager {
     private HashMap<String, Object> pendingBind;
     private LoginGameCallback pendingCallback;
     /** Facebook 登录渠道 */
-    private final c facebookChannel = new DBTLoginChannelFacebook();
+    private final DBTLoginChannel facebookChannel = new DBTLoginChannelFacebook();
 
     public static LoginFlowManager getInstance() {
         return instance;

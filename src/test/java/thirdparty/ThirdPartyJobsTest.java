@@ -16,7 +16,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 
 import com.common.game.MainGameAct;
-import com.facebook.login.e;
+import com.facebook.login.LoginManager;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.google.firebase.inappmessaging.model.Action;
@@ -160,7 +160,7 @@ public class ThirdPartyJobsTest {
     public void facebookLoginLogsInThroughTheFlowAndEndsCancelledFailedOrUnconfigured() throws Exception {
         LoginFlowManager flow = LoginFlowManager.getInstance();
         Activity act = Robolectric.buildActivity(MainGameAct.class).setup().get();
-        e.b().answerSuccess("fb-42", "Ann");
+        LoginManager.getInstance().answerSuccess("fb-42", "Ann");
         LoginGameCallback callback = new LoginGameCallback();
         flow.loginWithType("3", callback);
         assertTrue(AccountService.getRequests().isEmpty());
@@ -177,21 +177,21 @@ public class ThirdPartyJobsTest {
         assertEquals(1, result.getInt("code"));
         assertEquals("Ann", new JSONObject(result.getString("userInfo")).getString("userName"));
         assertEquals(1, callback.getResultCode());
-        assertNotNull(e.b().getCurrentToken());
+        assertNotNull(LoginManager.getInstance().getCurrentToken());
         flow.logout(callback);
-        assertNull(e.b().getCurrentToken());
+        assertNull(LoginManager.getInstance().getCurrentToken());
 
         List<String> ends = new ArrayList<>();
         DBTLoginChannelFacebook channel = new DBTLoginChannelFacebook();
-        channel.onActivityResult(e.REQUEST_CODE, Activity.RESULT_OK, null);
+        channel.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, null);
         channel.login(act, "3", "", (status, msg) -> ends.add(status));
-        channel.onActivityResult(e.REQUEST_CODE, Activity.RESULT_CANCELED, null);
-        e.b().answerError("denied");
+        channel.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        LoginManager.getInstance().answerError("denied");
         channel.login(act, "3", "", (status, msg) -> ends.add(status));
-        channel.onActivityResult(e.REQUEST_CODE, Activity.RESULT_OK, null);
-        e.b().answerSuccess("fb-7", null);
+        channel.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, null);
+        LoginManager.getInstance().answerSuccess("fb-7", null);
         channel.login(act, "3", "", (status, msg) -> ends.add(status));
-        channel.onActivityResult(e.REQUEST_CODE, Activity.RESULT_OK, null);
+        channel.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("cancel", "fail", "fail"), ends);
 

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.g;
-import com.facebook.h;
-import com.facebook.login.e;
-import com.facebook.login.f;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.common.common.UserApp;
@@ -28,12 +28,12 @@ import app.log.AppLog;
  * Facebook 登录
  */
 @Keep
-public class DBTLoginChannelFacebook implements c {
-    private g mFaceBookCallBack;
-    private b callback;
+public class DBTLoginChannelFacebook implements DBTLoginChannel {
+    private CallbackManager mFaceBookCallBack;
+    private DBTLoginCallback callback;
 
     @Override
-    public void login(Activity baseActivity, String sdkType, String key, final b loginCallback) {
+    public void login(Activity baseActivity, String sdkType, String key, final DBTLoginCallback loginCallback) {
         if (loginCallback == null) {
             AppLog.error("接受facebook接口的回调为空");
             return;
@@ -62,21 +62,20 @@ public class DBTLoginChannelFacebook implements c {
         AppLog.info("DBTLoginChannelFacebook---login---fbAppId:" + fbAppId + ",fbSchemeId:" + fbSchemeId);
         // Created fresh for each login and kept so onActivityResult can forward to it. It must
         // exist before the login call at the end of this method.
-        mFaceBookCallBack = g.a.a();
-        e.b().a((g) mFaceBookCallBack
-                , new h<f>() {
+        mFaceBookCallBack = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(mFaceBookCallBack
+                , new FacebookCallback<LoginResult>() {
 
-                    // The no-argument overload ends the login as "cancel".
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         AppLog.info("登录取消");
                         loginCallback.doFinish("cancel", "user cancel");
                     }
 
                     @Override
-                    public void a(FacebookException code) {
-                        if (code != null) {
-                            AppLog.info("登录失败：code:" + code.getMessage());
+                    public void onError(FacebookException error) {
+                        if (error != null) {
+                            AppLog.info("登录失败：code:" + error.getMessage());
                         } else {
                             AppLog.info("登录失败：code: null");
                         }
@@ -86,15 +85,15 @@ public class DBTLoginChannelFacebook implements c {
                     // Success is reported only after the profile request below returns a non-null
                     // object.
                     @Override
-                    public void a(f loginResult) {
+                    public void onSuccess(LoginResult loginResult) {
                         AppLog.info("DBTLoginChannelFacebook---login---onSuccess---loginResult:" + loginResult);
                         if (loginResult != null) {
                             //提取个人资料
-                            GraphRequest graphRequest = GraphRequest.a(loginResult.a(), new GraphRequest.d() {
+                            GraphRequest graphRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                                 @Override
-                                public void a(JSONObject object, GraphResponse response) {
+                                public void onCompleted(JSONObject object, GraphResponse response) {
                                     if (object != null) {
-                                        String userInfo = convertToUserInfo(loginResult.a().getUserId(), object);
+                                        String userInfo = convertToUserInfo(loginResult.getAccessToken().getUserId(), object);
                                         if (userInfo != null) {
                                             loginCallback.doFinish("success", userInfo);
                                         }
@@ -104,7 +103,7 @@ public class DBTLoginChannelFacebook implements c {
                                     }
                                 }
                             });
-                            graphRequest.j();
+                            graphRequest.executeAsync();
                         } else {
                             AppLog.info("登录失败：loginResult: null");
                             loginCallback.doFinish("fail", "登录失败");
@@ -112,7 +111,7 @@ public class DBTLoginChannelFacebook implements c {
                     }
                 });
         // Only "public_profile" is requested.
-        e.b().a(baseActivity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(baseActivity, Arrays.asList("public_profile"));
     }
 
     private String convertToUserInfo(String userId, JSONObject responseJsonObject) {
@@ -141,7 +140,7 @@ public class DBTLoginChannelFacebook implements c {
         AppLog.info("DBTLoginChannelFacebook---onActivityResult---requestCode:" + requestCode + ",resultCode:" + resultCode);
         // Results that arrive before any login are ignored.
         if (mFaceBookCallBack != null) {
-            mFaceBookCallBack.a(requestCode, resultCode, intent);
+            mFaceBookCallBack.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -153,7 +152,7 @@ public class DBTLoginChannelFacebook implements c {
     @Override
     public void logout(Activity activity) {
         AppLog.info("DBTLoginChannelFacebook---logout");
-        e.b().c();
+        LoginManager.getInstance().logOut();
     }
 
 

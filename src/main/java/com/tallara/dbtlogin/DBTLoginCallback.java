@@ -3,7 +3,7 @@ package com.tallara.dbtlogin;
 /**
  * 第三方登录渠道的结果
  */
-public interface b {
+public interface DBTLoginCallback {
 
     /**
      * @param status "success"、"cancel" 或 "fail"
