@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-import com.common.ad.googlepay.PayConstant$PayItem;
+import com.common.ad.googlepay.PayConstant;
 
 import org.junit.Test;
 
@@ -23,11 +23,11 @@ public class ImmutableSetsTest {
 
     @Test
     public void payItemsAreFoundByPayIdAndSku() {
-        assertEquals(PayConstant$PayItem.AdMove, PayConstant$PayItem.getItemByPayId("item.fkxes.removeads"));
-        assertEquals(2, PayConstant$PayItem.AdMove.type);
-        assertNull(PayConstant$PayItem.getItemByPayId("missing"));
-        assertNull(PayConstant$PayItem.getItemByPayId(null));
-        assertEquals("item.fkxes.360coins", PayConstant$PayItem.getProductIdBySku("item.fkxes.360coins"));
-        assertEquals("", PayConstant$PayItem.getProductIdBySku("missing"));
+        assertEquals(PayConstant.PayItem.AdMove, PayConstant.PayItem.getItemByPayId("item.fkxes.removeads"));
+        assertEquals(2, PayConstant.PayItem.AdMove.type);
+        assertNull(PayConstant.PayItem.getItemByPayId("missing"));
+        assertNull(PayConstant.PayItem.getItemByPayId(null));
+        assertEquals("item.fkxes.360coins", PayConstant.PayItem.getProductIdBySku("item.fkxes.360coins"));
+        assertEquals("", PayConstant.PayItem.getProductIdBySku("missing"));
     }
 }
