@@ -1,7 +1,5 @@
 package com.common.apm;
 
-import apmcore.ApmInstanceHolder;
-
 import apmability.AbilityRegistry;
 import apmability.BigImageReportAbility;
 import apmability.ExceptionReportAbility;
@@ -125,19 +123,18 @@ public class Apm {
         if (!checkInit()) {
             return;
         }
-        ApmInstanceHolder configWrapper = ApmInstanceHolder.create(sOptionConfig);
-        EventDataReportInterface reportInterface = configWrapper.optionConfig
+        EventDataReportInterface reportInterface = sOptionConfig
                 .getDataReportInterface();
         if (reportInterface == null) {
             Log.i("UniversalDataHelper", "EventDataDoneCallback is null, don't do anything!");
             return;
         }
         EventBean bean = new CommonEventBean(event);
-        bean.put("apm_version", configWrapper.optionConfig.getSDKVersion());
+        bean.put("apm_version", sOptionConfig.getSDKVersion());
         //增加额外信息
         bean.put("_os_version", DeviceInfoUtil.osVersion());
         // Bytes are divided by 1,048,576 to give whole MiB: 3,221,225,472 bytes gives 3072.
-        bean.put("_memory_size", (int) (DeviceInfoUtil.memorySize(configWrapper.optionConfig.getContext()) / (1024 * 1024)));
+        bean.put("_memory_size", (int) (DeviceInfoUtil.memorySize(sOptionConfig.getContext()) / (1024 * 1024)));
         bean.putAll(data);
         reportInterface.eventDataReport(bean, false);
     }
