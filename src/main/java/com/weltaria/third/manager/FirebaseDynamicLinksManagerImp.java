@@ -58,8 +58,8 @@ public class FirebaseDynamicLinksManagerImp implements FirebaseDynamicLinksManag
         try {
             // If decoding fails, the encoded form is kept.
             deepLink = URLDecoder.decode(deepLink, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            e.printStackTrace();
         }
 
         AppLog.log("DBT-FirebaseDynamicLinksManager", "打开地址：" + deepLink);
@@ -68,21 +68,21 @@ public class FirebaseDynamicLinksManagerImp implements FirebaseDynamicLinksManag
         // Download attribution is reported at most once per instance. After getCurDynamicLinks has
         // been called, every later call reports "dynamic_open".
         if (LaunchDayTracker.getInstance().getLaunchTimes() == 1 && deepLink.contains(SHARE_TAG) && !isDownloadFlag && !haveOpen) {
-            String str = "dynamic_download";
+            String mediaSource = "dynamic_download";
             // For "...details?id=com.app|share_property=friend|k=1", the part after the tag is
             // "friend|k=1" and the source becomes "friend". With zero or two tags,
             // "dynamic_download" is kept.
             String[] strings = deepLink.split(SHARE_TAG);
             if (strings.length == 2) {
-                str = strings[1];
-                if (str.contains("|")) {
+                mediaSource = strings[1];
+                if (mediaSource.contains("|")) {
                     // The pipe is escaped because split takes a regular expression.
-                    str = str.split("\\|")[0];
+                    mediaSource = mediaSource.split("\\|")[0];
                 }
 
             }
-            AppLog.log("DBT-FirebaseDynamicLinksManager", "通过动态链接下载安装" + " shareProperty" + "..>" + str);
-            map.put("media_source", str);
+            AppLog.log("DBT-FirebaseDynamicLinksManager", "通过动态链接下载安装" + " shareProperty" + "..>" + mediaSource);
+            map.put("media_source", mediaSource);
             isDownloadFlag = true;
         } else {
             AppLog.log("DBT-FirebaseDynamicLinksManager", "通过动态链接打开APP ");
