@@ -228,11 +228,11 @@ public class TradPlusBanner extends BaseBannerAdapter {
      * and returns the active floor. It is floorPrice when bidding and adPlatConfig.price
      * otherwise. Other ids get their price back unchanged.
      */
-    private double getFloorPrice(String tpType, double price) {
+    private double getFloorPrice(String adNetworkId, double price) {
         double pricefloor = isBidding() ? floorPrice : adPlatConfig.price;
-        if ("2".equalsIgnoreCase(tpType) || "1".equalsIgnoreCase(tpType)) {
-            reportFilledValueEvent(tpType, childPlacementId, price);
-            adNetWorkName = tpType;
+        if ("2".equalsIgnoreCase(adNetworkId) || "1".equalsIgnoreCase(adNetworkId)) {
+            reportFilledValueEvent(adNetworkId, childPlacementId, price);
+            adNetWorkName = adNetworkId;
             price = pricefloor;
         }
         return price;
@@ -241,13 +241,13 @@ public class TradPlusBanner extends BaseBannerAdapter {
     /**
      * 竞价聚合上报的判断，非TradPlus主渠道时使用虚拟id上报
      *
-     * @param adNetworkId adNetworkId
+     * @param adSourceName adSourceName
      */
-    private void setBidPlatformId(String adNetworkId) {
+    private void setBidPlatformId(String adSourceName) {
         // Main TradPlus networks report directly. Others report under the virtual ids from
         // VirIdsManager, and bidding reports only when that mapping has bidding == 1. Without a
         // mapping, no bidding report is made.
-        if (AdNetworkUtil.isTradPlusMainNetworkNames(adNetworkId)) {
+        if (AdNetworkUtil.isTradPlusMainNetworkNames(adSourceName)) {
             canReportData = true;
         } else {
             canReportData = false;
@@ -272,11 +272,11 @@ public class TradPlusBanner extends BaseBannerAdapter {
     /**
      * 瀑布流聚合上报的判断
      *
-     * @param adNetworkId adNetworkId
+     * @param adSourceName adSourceName
      */
-    private void setWFPlatformId(String adNetworkId) {
+    private void setWFPlatformId(String adSourceName) {
         // In waterfall mode the request is reported only for main TradPlus networks.
-        if (AdNetworkUtil.isTradPlusMainNetworkNames(adNetworkId)) {
+        if (AdNetworkUtil.isTradPlusMainNetworkNames(adSourceName)) {
             canReportData = true;
             reportRequestAd();
         } else {
@@ -289,8 +289,8 @@ public class TradPlusBanner extends BaseBannerAdapter {
         if (tpAdInfo == null || !(price > 0)) {
             return;
         }
-        String adNetworkId = tpAdInfo.adSourceName;
-        PurchaseInfo purchaseInfo = new PurchaseInfo(price, adPlatConfig.platId, adzConfig.adzCode, adNetworkId);
+        String adSourceName = tpAdInfo.adSourceName;
+        PurchaseInfo purchaseInfo = new PurchaseInfo(price, adPlatConfig.platId, adzConfig.adzCode, adSourceName);
         purchaseInfo.setPrecisionTypeStr(tpAdInfo.ecpmPrecision);
         purchaseInfo.setRotaMessage(adzConfig.setId, adzConfig.flowGroupId, adzConfig.rotaId);
         purchaseInfo.setSecond_price_max(getMaxSecondPrice());
@@ -299,9 +299,9 @@ public class TradPlusBanner extends BaseBannerAdapter {
 
         // Per-impression price in millionths, so 0.0025 becomes 2500.
         String priceValue = DateFormatUtil.format(price * 1000000);
-        if (AdNetworkUtil.isTradPlusMainNetworkNames(adNetworkId)) {
+        if (AdNetworkUtil.isTradPlusMainNetworkNames(adSourceName)) {
             reportAdvPrice(priceValue, 1);
-        } else if (!TextUtils.equals(adNetworkId, "Max")) {
+        } else if (!TextUtils.equals(adSourceName, "Max")) {
             String placementId = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);
             ChildAdManager.getInstance().reportPrice(placementId, priceValue, mPid);
         }
