@@ -84,13 +84,13 @@ public class TradPlusBanner extends BaseBannerAdapter {
         // Cleared on every request so virtual-id fields from an earlier fill are not reported
         // again.
         extraReportParameter.clear();
-        String[] desPid = adPlatConfig.adIdVals.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         // adIdVals is "appkey,pid". mPid is stored before the emptiness check.
-        if (desPid.length < 2) {
+        if (ids.length < 2) {
             return false;
         }
-        String appkey = desPid[0];
-        String pid = desPid[1];
+        String appkey = ids[0];
+        String pid = ids[1];
         log("appkey : " + appkey);
         log("pid : " + pid);
         mPid = pid;
