@@ -59,8 +59,7 @@ public class TradPlusBanner extends BaseBannerAdapter {
     @Override
     public double getSDKPrice() {
         // Never negative. A zero, negative or NaN ecpm yields 0.
-        boolean isGreaterPrice = ecpm > 0;
-        return !isGreaterPrice ? 0 : ecpm;
+        return ecpm > 0 ? ecpm : 0;
     }
 
     private void log(String msg) {

@@ -103,10 +103,9 @@ public class TradPlusInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public double getSDKPrice() {
-        double sdkPrice = ecpm;
         // Zero, negative and NaN prices all come back as 0.
-        if (sdkPrice > 0) {
-            return sdkPrice;
+        if (ecpm > 0) {
+            return ecpm;
         }
         return 0;
     }
