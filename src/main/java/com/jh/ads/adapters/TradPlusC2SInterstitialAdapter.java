@@ -46,8 +46,8 @@ public class TradPlusC2SInterstitialAdapter extends BaseInterstitialAdapter{
     private String childPlacementId;//子媒介的placementId
     private boolean isCacheInstance ;
 
-    public TradPlusC2SInterstitialAdapter(Context ctx, AdPlatConfig platConfig2, AdzConfig2 adzConfig2, InterstitialRequestCallback requestCallback) {
-        super(ctx, platConfig2, adzConfig2, requestCallback);
+    public TradPlusC2SInterstitialAdapter(Context ctx, AdPlatConfig adPlatConfig, AdzConfig2 adzConfig, InterstitialRequestCallback requestCallback) {
+        super(ctx, adPlatConfig, adzConfig, requestCallback);
     }
 
     @Override

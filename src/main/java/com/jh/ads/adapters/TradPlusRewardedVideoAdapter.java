@@ -37,8 +37,8 @@ public class TradPlusRewardedVideoAdapter extends BaseRewardedAdapter {
     private String adNetWorkName = "";
     private String loadNetWorkName = "";
 
-    public TradPlusRewardedVideoAdapter(Context context, AdPlatConfig adPlatParams, AdzConfig2 adzConfig2, RewardedRequestCallback rewardedRequestCallback) {
-        super(context, adPlatParams, adzConfig2, rewardedRequestCallback);
+    public TradPlusRewardedVideoAdapter(Context context, AdPlatConfig adPlatConfig, AdzConfig2 adzConfig, RewardedRequestCallback rewardedRequestCallback) {
+        super(context, adPlatConfig, adzConfig, rewardedRequestCallback);
     }
 
     @Override
