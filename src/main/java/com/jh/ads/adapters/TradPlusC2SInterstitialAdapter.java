@@ -230,27 +230,27 @@ public class TradPlusC2SInterstitialAdapter extends BaseInterstitialAdapter{
      * 获取策略子媒介配置的出价
      */
     private double getChildPrice(TPAdInfo info) {
-        double priceDou = 0.0;
+        double childPrice = 0.0;
         // Only network id "2" has a configured child price. Every other network gets 0, so the max
         // in notifyAdLoad falls back to the ecpm.
         if ("2".equalsIgnoreCase(info.adNetworkId)) {
             String placementId = TradPlusSdkManager.getInstance().getTpPlacementId(info, adzConfig.adzType);
-            priceDou = ChildAdManager.getInstance().getChildPrice(placementId, mPid);
+            childPrice = ChildAdManager.getInstance().getChildPrice(placementId, mPid);
         }
-        return priceDou;
+        return childPrice;
     }
 
     /**
      * 上报三方价格
      */
-    public void reportAdRevenue(TPAdInfo adInfo, double priceDou) {
-        // !(priceDou > 0) also rejects NaN, not just zero and negative prices.
-        if (adInfo == null || !(priceDou > 0)) {
+    public void reportAdRevenue(TPAdInfo adInfo, double revenue) {
+        // !(revenue > 0) also rejects NaN, not just zero and negative prices.
+        if (adInfo == null || !(revenue > 0)) {
             return;
         }
 
         String adSourceName = adInfo.adSourceName;
-        PurchaseInfo purchaseInfo = new PurchaseInfo(priceDou, adPlatConfig.platId, adzConfig.adzCode, adSourceName);
+        PurchaseInfo purchaseInfo = new PurchaseInfo(revenue, adPlatConfig.platId, adzConfig.adzCode, adSourceName);
         purchaseInfo.setPrecisionTypeStr(adInfo.ecpmPrecision);
         purchaseInfo.setRotaMessage(adzConfig.setId, adzConfig.flowGroupId, adzConfig.rotaId);
         purchaseInfo.setSecond_price_max(getMaxSecondPrice());
@@ -258,7 +258,7 @@ public class TradPlusC2SInterstitialAdapter extends BaseInterstitialAdapter{
         AppPurchaseReporter.getInstance().reportTradplusAppPurchase(purchaseInfo);
 
         // The price is scaled by 1,000,000 before formatting. Example: 0.0025 becomes 2500.
-        String realPrice = DateFormatUtil.formatDouble(priceDou * 1000000);
+        String realPrice = DateFormatUtil.formatDouble(revenue * 1000000);
         if (AdNetworkUtil.isTradPlusMainNetworkNames(adSourceName)) {
             reportAdvPrice(realPrice, 1);
         } else {
@@ -372,12 +372,12 @@ public class TradPlusC2SInterstitialAdapter extends BaseInterstitialAdapter{
             childPlacementId = TradPlusSdkManager.getInstance().getTpPlacementId(adInfo, adzConfig.adzType);
             mVirIds = VirIdsManager.getInstance().getTpVirIdsByUnionId(childPlacementId, mPid);
 
-            double priceDou = DateFormatUtil.toDouble(adInfo.ecpm, 0.0);
+            double ecpm = DateFormatUtil.toDouble(adInfo.ecpm, 0.0);
             double childPrice = getChildPrice(adInfo);
 
             // Takes the larger of ecpm and the child price, then converts to a per-impression
             // price. Example: ecpm "3" and child price 4 give 0.004.
-            double price = Math.max(priceDou, childPrice) / 1000;
+            double price = Math.max(ecpm, childPrice) / 1000;
             if (price <= floorPrice) {
                 price = getFloorPrice(adInfo.adNetworkId, price);
             }
