@@ -257,8 +257,8 @@ public class TradPlusC2SRewardAdapter extends BaseRewardedAdapter {
             notifyVideoStarted();
             // ecpm is per thousand impressions, e.g. "2.5" becomes 0.0025. A missing or
             // non-positive ecpm falls back to getAdPrice().
-            double childPrice = DateFormatUtil.toDouble(tpAdInfo.ecpm, 0) / 1000;
-            reportAdRevenue(tpAdInfo, childPrice > 0 ? childPrice : getAdPrice());
+            double revenue = DateFormatUtil.toDouble(tpAdInfo.ecpm, 0) / 1000;
+            reportAdRevenue(tpAdInfo, revenue > 0 ? revenue : getAdPrice());
         }
     };
 
