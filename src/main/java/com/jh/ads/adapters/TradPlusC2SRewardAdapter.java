@@ -344,8 +344,8 @@ public class TradPlusC2SRewardAdapter extends BaseRewardedAdapter {
     private double getChildPrice(TPAdInfo tpAdInfo) {
         double result = 0;
         if ("2".equalsIgnoreCase(tpAdInfo.adNetworkId)) {
-            String id = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);
-            result = ChildAdManager.getInstance().getChildPrice(id, mPid);
+            String placementId = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);
+            result = ChildAdManager.getInstance().getChildPrice(placementId, mPid);
         }
         return result;
     }
@@ -423,8 +423,8 @@ public class TradPlusC2SRewardAdapter extends BaseRewardedAdapter {
             // Sub-platform prices are reported per child placement, except for "Max". The union
             // price is always reported.
             if (!TextUtils.equals(platform, "Max")) {
-                String id = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);
-                ChildAdManager.getInstance().reportPrice(id, priceStr, mPid);
+                String placementId = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);
+                ChildAdManager.getInstance().reportPrice(placementId, priceStr, mPid);
             }
         }
         reportUnionAdvPrice(priceStr);

@@ -50,8 +50,8 @@ public class TradPlusInterstitialAdapter extends BaseInterstitialAdapter {
      */
     private double getChildPrice(TPAdInfo tpAdInfo) {
         if ("2".equalsIgnoreCase(tpAdInfo.adNetworkId)) {
-            String pid = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);
-            return ChildAdManager.getInstance().getChildPrice(pid, mPid);
+            String placementId = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);
+            return ChildAdManager.getInstance().getChildPrice(placementId, mPid);
         }
 
         return 0;
@@ -152,8 +152,8 @@ public class TradPlusInterstitialAdapter extends BaseInterstitialAdapter {
         if (AdNetworkUtil.isTradPlusMainNetworkNames(sourceName)) {
             reportAdvPrice(pricePerMile, 1);
         } else if (!TextUtils.equals(sourceName, "Max")) {
-            String pid = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);
-            ChildAdManager.getInstance().reportPrice(pid, pricePerMile, mPid);
+            String placementId = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);
+            ChildAdManager.getInstance().reportPrice(placementId, pricePerMile, mPid);
         }
 
         reportUnionAdvPrice(pricePerMile);
