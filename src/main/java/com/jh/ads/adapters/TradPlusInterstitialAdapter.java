@@ -148,15 +148,15 @@ public class TradPlusInterstitialAdapter extends BaseInterstitialAdapter {
 
         // Scales revenue by 1,000,000. For example, an SDK ecpm of 2.0 gives revenue 0.002, and
         // that gives 2000 before formatting.
-        String pricePerMile = DateFormatUtil.formatDouble(1000 * 1000 * adRevenue);
+        String priceMicros = DateFormatUtil.formatDouble(1000 * 1000 * adRevenue);
         if (AdNetworkUtil.isTradPlusMainNetworkNames(sourceName)) {
-            reportAdvPrice(pricePerMile, 1);
+            reportAdvPrice(priceMicros, 1);
         } else if (!TextUtils.equals(sourceName, "Max")) {
             String placementId = TradPlusSdkManager.getInstance().getTpPlacementId(tpAdInfo, adzConfig.adzType);
-            ChildAdManager.getInstance().reportPrice(placementId, pricePerMile, mPid);
+            ChildAdManager.getInstance().reportPrice(placementId, priceMicros, mPid);
         }
 
-        reportUnionAdvPrice(pricePerMile);
+        reportUnionAdvPrice(priceMicros);
     }
 
     @Override
