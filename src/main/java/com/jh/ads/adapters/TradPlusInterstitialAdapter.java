@@ -236,11 +236,11 @@ public class TradPlusInterstitialAdapter extends BaseInterstitialAdapter {
                         log("onAdImpression");
                         notifyShowAd();
                         // 通过 sdk 获取
-                        double ecpm = DateFormatUtil.parseDouble(tpAdInfo.ecpm, 0) / 1000;
-                        if (!(ecpm > 0)) {
-                            ecpm = getAdPrice();
+                        double revenue = DateFormatUtil.parseDouble(tpAdInfo.ecpm, 0) / 1000;
+                        if (!(revenue > 0)) {
+                            revenue = getAdPrice();
                         }
-                        reportAdRevenue(tpAdInfo, ecpm);
+                        reportAdRevenue(tpAdInfo, revenue);
                     }
 
                     @Override
