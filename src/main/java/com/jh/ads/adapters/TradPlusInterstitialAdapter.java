@@ -162,9 +162,8 @@ public class TradPlusInterstitialAdapter extends BaseInterstitialAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String id = adPlatConfig.adIdVals;
         // adIdVals is "appKey,pid". Anything with fewer than two parts fails at once.
-        String[] ids = id.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         if (ids.length < 2) {
             return false;
         }
@@ -258,8 +257,7 @@ public class TradPlusInterstitialAdapter extends BaseInterstitialAdapter {
                     @Override
                     public void onAdVideoError(TPAdInfo tpAdInfo, TPAdError tpAdError) {
                         log("onAdVideoError");
-                        boolean isMainShow = AdNetworkUtil.isTradPlusMainNetworkNames(tpAdInfo.adSourceName);
-                        setShowFailMainPlat(isMainShow);
+                        setShowFailMainPlat(AdNetworkUtil.isTradPlusMainNetworkNames(tpAdInfo.adSourceName));
                         notifyShowAdError(tpAdError.getErrorCode(), tpAdError.getErrorMsg());
                     }
 
