@@ -77,15 +77,14 @@ public class TradPlusNativeBannerAdapter extends BaseBannerAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String adIdVals = adPlatConfig.adIdVals;
-        String[] split = adIdVals.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         // adIdVals must hold "appKey,pid" separated by a comma. Fewer than two parts rejects the
         // request, and parts after the second are ignored.
-        if (split.length < 2) {
+        if (ids.length < 2) {
             return false;
         }
-        String appKey = split[0];
-        final String pid = split[1];
+        String appKey = ids[0];
+        final String pid = ids[1];
         log("appkey : " + appKey);
         log("pid : " + pid);
         // ctx is cast to Activity here and below, so this adapter must be built with an Activity

@@ -81,13 +81,12 @@ public class TradPlusRewardedVideoAdapter extends BaseRewardedAdapter {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
-        String adIdVals = adPlatConfig.adIdVals;
-        String[] split = adIdVals.split(",");
-        if (split.length < 2) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 2) {
             return false;
         }
-        String appKey = split[0];
-        final String pid = split[1];
+        String appKey = ids[0];
+        final String pid = ids[1];
         log("appkey : " + appKey);
         log("pid : " + pid);
         mPid = pid;
