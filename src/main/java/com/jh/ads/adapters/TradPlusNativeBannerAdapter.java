@@ -211,8 +211,8 @@ public class TradPlusNativeBannerAdapter extends BaseBannerAdapter {
         if(tpNativeAdView == null){
             return;
         }
-        String titile = tpNativeAdView.getTitle();
-        log("getTitle " + titile);
+        String title = tpNativeAdView.getTitle();
+        log("getTitle " + title);
         String desc = tpNativeAdView.getSubTitle();
         log("getSubTitle " + desc);
         String cta = tpNativeAdView.getCallToAction();
@@ -223,8 +223,8 @@ public class TradPlusNativeBannerAdapter extends BaseBannerAdapter {
 
         log("getMainImage " + tpNativeAdView.getMainImage());
 
-        String iconUrl = tpNativeAdView.getMainImageUrl();
-        log("getMainImageUrl " + iconUrl);
+        String mainImageUrl = tpNativeAdView.getMainImageUrl();
+        log("getMainImageUrl " + mainImageUrl);
 
         String adChoiceIconUrl = tpNativeAdView.getAdChoiceUrl();
         log("getAdChoiceUrl " + adChoiceIconUrl);
@@ -238,7 +238,7 @@ public class TradPlusNativeBannerAdapter extends BaseBannerAdapter {
                 .setRenderType(1)
                 .setNativeAdLayout(nativeAdLayout)
                 .setMediaView(mediaView)
-                .setTitle(titile)
+                .setTitle(title)
                 .setDesc(desc)
                 .setCtaText(cta)
                 .setMediaLayoutType(3)
