@@ -270,17 +270,17 @@ public class TradPlusRewardedVideoAdapter extends BaseRewardedAdapter {
      * 子平台平台上报逻辑
      */
     private double getFloorPrice(String adNetWorkId, double price) {
-        double floorPrice = isBidding() ? this.floorPrice : adPlatConfig.price;
+        double floor = isBidding() ? floorPrice : adPlatConfig.price;
         if ("2".equalsIgnoreCase(adNetWorkId)) {
             reportFilledValueEvent(adNetWorkId, childPlacementId, price);
             adNetWorkName = adNetWorkId;
             // In bidding mode the floor is the auction floor, otherwise the configured price. For
             // example, with a configured price of 0.5 and a fill at 0.3, id "1" is priced 0.5.
-            price = floorPrice;
+            price = floor;
         } else if ("1".equalsIgnoreCase(adNetWorkId)) {
             reportFilledValueEvent(adNetWorkId, childPlacementId, price);
             adNetWorkName = adNetWorkId;
-            price = floorPrice;
+            price = floor;
         }
         return price;
     }
