@@ -170,14 +170,13 @@ public class TradPlusRewardedVideoAdapter extends BaseRewardedAdapter {
                         public void onAdImpression(TPAdInfo adInfo) {
                             log(" onAdImpression");
                             notifyVideoStarted();
-                            double tpEcpm = DateFormatUtil.toDouble(adInfo.ecpm, 0);
-                            double entryECPM = tpEcpm / 1000;
+                            double revenue = DateFormatUtil.toDouble(adInfo.ecpm, 0) / 1000;
                             // The negated test also catches NaN, so zero, negative or unparsed
                             // prices all fall back to getAdPrice.
-                            if (!(entryECPM > 0)) {
-                                entryECPM = getAdPrice();
+                            if (!(revenue > 0)) {
+                                revenue = getAdPrice();
                             }
-                            reportAdRevenue(adInfo, entryECPM);
+                            reportAdRevenue(adInfo, revenue);
                         }
 
                         @Override
@@ -300,13 +299,13 @@ public class TradPlusRewardedVideoAdapter extends BaseRewardedAdapter {
         }
     }
 
-    public void reportAdRevenue(TPAdInfo tpAdInfo, double entryECPM) {
+    public void reportAdRevenue(TPAdInfo tpAdInfo, double revenue) {
         if (tpAdInfo != null) {//收益上报
             String adSourceName = tpAdInfo.adSourceName;
-            if (entryECPM > 0) {
+            if (revenue > 0) {
                 // The price goes out in micros, so 1.5 per impression is formatted from 1,500,000.
-                String priceMicrosStr = DateFormatUtil.formatMicros(entryECPM * 1000000);
-                AppPurchaseReporter.PurchaseInfo purchaseInfo = new AppPurchaseReporter.PurchaseInfo(entryECPM, adPlatConfig.platId, adzConfig.adzCode, adSourceName);
+                String priceMicrosStr = DateFormatUtil.formatMicros(revenue * 1000000);
+                AppPurchaseReporter.PurchaseInfo purchaseInfo = new AppPurchaseReporter.PurchaseInfo(revenue, adPlatConfig.platId, adzConfig.adzCode, adSourceName);
                 purchaseInfo.setPrecisionTypeStr(tpAdInfo.ecpmPrecision);
                 purchaseInfo.setRotaMessage(adzConfig.setId, adzConfig.flowGroupId, adzConfig.rotaId);
                 purchaseInfo.setSecond_price_max(getMaxSecondPrice());
