@@ -68,16 +68,4 @@ public class DateFormatUtil {
     public static String format(double value) {
         return BigDecimal.valueOf(value).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
-
-    public static String formatDouble(double value) {
-        return format(value);
-    }
-
-    public static String formatMicros(double value) {
-        return format(value);
-    }
-
-    public static String formatPrice(double value) {
-        return format(value);
-    }
 }

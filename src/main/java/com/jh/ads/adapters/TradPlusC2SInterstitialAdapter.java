@@ -258,7 +258,7 @@ public class TradPlusC2SInterstitialAdapter extends BaseInterstitialAdapter{
         AppPurchaseReporter.getInstance().reportTradplusAppPurchase(purchaseInfo);
 
         // The price is scaled by 1,000,000 before formatting. Example: 0.0025 becomes 2500.
-        String realPrice = DateFormatUtil.formatDouble(revenue * 1000000);
+        String realPrice = DateFormatUtil.format(revenue * 1000000);
         if (AdNetworkUtil.isTradPlusMainNetworkNames(adSourceName)) {
             reportAdvPrice(realPrice, 1);
         } else {

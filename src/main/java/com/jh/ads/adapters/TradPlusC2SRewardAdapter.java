@@ -416,7 +416,7 @@ public class TradPlusC2SRewardAdapter extends BaseRewardedAdapter {
         info.setSecond_price_backup(getMaxSecondPriceBackUp());
         AppPurchaseReporter.getInstance().reportTradplusAppPurchase(info);
         // Scaled by 1,000,000 before formatting, e.g. 0.0025 becomes 2500.
-        String priceStr = DateFormatUtil.formatPrice(revenue * 1000000);
+        String priceStr = DateFormatUtil.format(revenue * 1000000);
         if (AdNetworkUtil.isTradPlusMainNetworkNames(platform)) {
             reportAdvPrice(priceStr, 1);
         } else {

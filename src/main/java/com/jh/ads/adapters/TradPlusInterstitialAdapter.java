@@ -148,7 +148,7 @@ public class TradPlusInterstitialAdapter extends BaseInterstitialAdapter {
 
         // Scales revenue by 1,000,000. For example, an SDK ecpm of 2.0 gives revenue 0.002, and
         // that gives 2000 before formatting.
-        String priceMicros = DateFormatUtil.formatDouble(1000 * 1000 * adRevenue);
+        String priceMicros = DateFormatUtil.format(1000 * 1000 * adRevenue);
         if (AdNetworkUtil.isTradPlusMainNetworkNames(sourceName)) {
             reportAdvPrice(priceMicros, 1);
         } else if (!TextUtils.equals(sourceName, "Max")) {

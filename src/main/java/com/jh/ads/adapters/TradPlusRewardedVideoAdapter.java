@@ -304,7 +304,7 @@ public class TradPlusRewardedVideoAdapter extends BaseRewardedAdapter {
             String adSourceName = tpAdInfo.adSourceName;
             if (revenue > 0) {
                 // The price goes out in micros, so 1.5 per impression is formatted from 1,500,000.
-                String priceMicrosStr = DateFormatUtil.formatMicros(revenue * 1000000);
+                String priceMicrosStr = DateFormatUtil.format(revenue * 1000000);
                 AppPurchaseReporter.PurchaseInfo purchaseInfo = new AppPurchaseReporter.PurchaseInfo(revenue, adPlatConfig.platId, adzConfig.adzCode, adSourceName);
                 purchaseInfo.setPrecisionTypeStr(tpAdInfo.ecpmPrecision);
                 purchaseInfo.setRotaMessage(adzConfig.setId, adzConfig.flowGroupId, adzConfig.rotaId);
