@@ -111,8 +111,7 @@ public class TradPlusNativeBannerAdapter extends BaseBannerAdapter {
                         return;
                     }
                     log(" onAdLoaded adSourceName " + adInfo.adSourceName + " adSourceId " + adInfo.adSourceId + " ecpm " + adInfo.ecpm + " isBiddingNetwork " + adInfo.isBiddingNetwork);
-                    double tpEcpm = DateFormatUtil.toDouble(adInfo.ecpm, 0);
-                    ecpm = tpEcpm / 1000;
+                    ecpm = DateFormatUtil.toDouble(adInfo.ecpm, 0) / 1000;
                     // In bidding mode the price is the bid, so a load with no positive price is
                     // reported as a failure rather than a success.
                     if (isBidding()) {

@@ -255,10 +255,9 @@ public class TradPlusRewardedVideoAdapter extends BaseRewardedAdapter {
 
     private double getChildPrice(TPAdInfo adInfo) {
         double childPrice = 0;
-        String networkId = adInfo.adNetworkId;
         // Only network id "2" has a cached child price. Every other network contributes 0 to the
         // max above.
-        if ("2".equalsIgnoreCase(networkId)) {
+        if ("2".equalsIgnoreCase(adInfo.adNetworkId)) {
             String tpPlacementId = TradPlusSdkManager.getInstance().getTpPlacementId(adInfo, adzConfig.adzType);
             childPrice = ChildAdManager.getInstance().getChildPrice(tpPlacementId, mPid);
         }
