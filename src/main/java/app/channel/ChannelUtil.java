@@ -306,11 +306,11 @@ public class ChannelUtil {
      */
     public String getAdjustedChannelId() {
         if (adjustedChannelId == null) {
-            int channel_id = SharedPreferencesUtil.getInstance().getInt(ActivityStack.getContext(), "", -9999);
-            if (-9999 == channel_id) {
+            int savedChannelId = SharedPreferencesUtil.getInstance().getInt(ActivityStack.getContext(), "", -9999);
+            if (-9999 == savedChannelId) {
                 saveChannelIds();
             } else {
-                adjustedChannelId = "" + channel_id;
+                adjustedChannelId = "" + savedChannelId;
             }
         }
         return adjustedChannelId;
@@ -634,11 +634,11 @@ public class ChannelUtil {
 
     public String getRawChannelId() {
         if (rawChannelId == null) {
-            int channel_id = SharedPreferencesUtil.getInstance().getInt(ActivityStack.getContext(), "", -9999);
-            if (-9999 == channel_id) {
+            int savedChannelId = SharedPreferencesUtil.getInstance().getInt(ActivityStack.getContext(), "", -9999);
+            if (-9999 == savedChannelId) {
                 saveChannelIds();
             } else {
-                rawChannelId = "" + channel_id;
+                rawChannelId = "" + savedChannelId;
             }
         }
         return rawChannelId;
