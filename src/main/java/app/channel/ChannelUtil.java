@@ -77,17 +77,17 @@ public class ChannelUtil {
         String metaChannel = getMetaChannels();
         File testFile = null;
 //        如果有设置过则使用
-        String canBeUsed = AppLog.testModelPath;
-        if (TextUtils.isEmpty(canBeUsed)) {
+        String testModelPrefix = AppLog.testModelPath;
+        if (TextUtils.isEmpty(testModelPrefix)) {
             String appName = DimenUtils.getAppName(BusinessInfo.current.name, context);
-            canBeUsed = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "APP_TOOLS" + File.separator + appName + "_CommonTestModel";
+            testModelPrefix = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "APP_TOOLS" + File.separator + appName + "_CommonTestModel";
         }
         if (!TextUtils.isEmpty(metaChannel)&& metaChannel.contains("|")) {
             String[] channelList = metaChannel.split("\\|");
             for (int i = 0; i < channelList.length; i++) {
                 String[] channelSplit = channelList[i].split(":");
                 String channelNet = channelSplit[0];
-                testFile = new File(canBeUsed + "_" + channelNet);
+                testFile = new File(testModelPrefix + "_" + channelNet);
                 if (testFile.exists()) {
                     testChannel = channelNet;
                     channelIndex = i;
@@ -96,14 +96,14 @@ public class ChannelUtil {
             }
         }
 
-        String getPublishLocal = getPublishLocal();
-        if (!TextUtils.isEmpty(getPublishLocal) && getPublishLocal.contains(",")) {
-            String[] localSplit = getPublishLocal.split(",");
+        String publishLocal = getPublishLocal();
+        if (!TextUtils.isEmpty(publishLocal) && publishLocal.contains(",")) {
+            String[] localSplit = publishLocal.split(",");
             for (int i = 0; i < localSplit.length; i++) {
                 String[] localSplit2 = localSplit[i].split(":");
                 String localNet = localSplit2[1];
                 Log.e("COM-ChannelUtil", "init: " + localNet);
-                testFile = new File(canBeUsed + "_" + localNet);
+                testFile = new File(testModelPrefix + "_" + localNet);
                 if (testFile.exists()) {
                     localChannel = localNet;
                     return;
