@@ -544,8 +544,8 @@ public class ChannelUtil {
     public String getMetaChannels() {
         if (TextUtils.isEmpty(metaChannels)) {
             try {
-                ApplicationInfo packageInfo = PackageInfoHelper.getApplicationInfo(ActivityStack.getContext());
-                metaChannels = DateFormatUtil.asString(packageInfo.metaData.get(umengChannelKey));
+                ApplicationInfo appInfo = PackageInfoHelper.getApplicationInfo(ActivityStack.getContext());
+                metaChannels = DateFormatUtil.asString(appInfo.metaData.get(umengChannelKey));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -559,8 +559,8 @@ public class ChannelUtil {
     public String getMetaAppChannel() {
         if (TextUtils.isEmpty(metaAppChannel)) {
             try {
-                ApplicationInfo packageInfo = PackageInfoHelper.getApplicationInfo(ActivityStack.getContext());
-                metaAppChannel = DateFormatUtil.asString(packageInfo.metaData.get(appChannelKey));
+                ApplicationInfo appInfo = PackageInfoHelper.getApplicationInfo(ActivityStack.getContext());
+                metaAppChannel = DateFormatUtil.asString(appInfo.metaData.get(appChannelKey));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -574,8 +574,8 @@ public class ChannelUtil {
     public String getPublishLocal() {
         if (TextUtils.isEmpty(metaPublishLocal)) {
             try {
-                ApplicationInfo packageInfo = PackageInfoHelper.getApplicationInfo(ActivityStack.getContext());
-                metaPublishLocal = DateFormatUtil.asString(packageInfo.metaData.get("PUBLISH_LOCAL"));
+                ApplicationInfo appInfo = PackageInfoHelper.getApplicationInfo(ActivityStack.getContext());
+                metaPublishLocal = DateFormatUtil.asString(appInfo.metaData.get("PUBLISH_LOCAL"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -606,8 +606,8 @@ public class ChannelUtil {
     public String readChannelGroup() {
         if (groupChannel == null) {
             try {
-                ApplicationInfo packageInfo = PackageInfoHelper.getApplicationInfo(ActivityStack.getContext());
-                groupChannel = DateFormatUtil.asString(packageInfo.metaData.get(channelGroupKey));
+                ApplicationInfo appInfo = PackageInfoHelper.getApplicationInfo(ActivityStack.getContext());
+                groupChannel = DateFormatUtil.asString(appInfo.metaData.get(channelGroupKey));
             } catch (Exception e) {
                 e.printStackTrace();
             }
