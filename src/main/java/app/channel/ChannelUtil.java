@@ -224,11 +224,11 @@ public class ChannelUtil {
         }
 
         try {
-            String channel2 = getMetaAppChannel();
-            AppLog.debug("COM-ChannelUtil", "getAppChannel2---channel2:" + channel2);
-            if (!TextUtils.isEmpty(channel2)) {
-                SharedPreferencesUtil.getInstance().setString(appContext, appChannelKey, channel2);
-                return channel2;
+            String metaAppChannel = getMetaAppChannel();
+            AppLog.debug("COM-ChannelUtil", "getAppChannel2---channel2:" + metaAppChannel);
+            if (!TextUtils.isEmpty(metaAppChannel)) {
+                SharedPreferencesUtil.getInstance().setString(appContext, appChannelKey, metaAppChannel);
+                return metaAppChannel;
             }
         } catch (Exception e) {
             e.printStackTrace();
