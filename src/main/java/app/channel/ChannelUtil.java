@@ -648,21 +648,21 @@ public class ChannelUtil {
      * 获取第一个渠道标识
      */
     public String getFirstMetaChannel() {
-        String channelNumber = "";
+        String firstChannel = "";
         try {
-            String channelName = getInstance().getMetaChannels();
-            if (channelName == null || channelName.isEmpty()) {
+            String metaChannel = getInstance().getMetaChannels();
+            if (metaChannel == null || metaChannel.isEmpty()) {
                 AppLog.info("渠道标识为空");
             } else {
-                channelNumber = channelName.split("\\|")[0];
-                if (channelNumber.contains(":")) {
-                    channelNumber = channelNumber.substring(0, channelNumber.indexOf(":"));
+                firstChannel = metaChannel.split("\\|")[0];
+                if (firstChannel.contains(":")) {
+                    firstChannel = firstChannel.substring(0, firstChannel.indexOf(":"));
                 }
-                AppLog.info(channelNumber + "");
+                AppLog.info(firstChannel + "");
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return channelNumber;
+        return firstChannel;
     }
 }
