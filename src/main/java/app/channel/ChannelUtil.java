@@ -405,11 +405,11 @@ public class ChannelUtil {
                 int index = DimenUtils.randomInt(0, channelList.length - 1);
                 String channel = channelList[index];
                 if (index == 0) {
-                    int nCount = DimenUtils.randomInt(0, 1);
-                    if (nCount == 0) {
-                        return saveChannel(channel, index, nCount);
+                    int adFlag = DimenUtils.randomInt(0, 1);
+                    if (adFlag == 0) {
+                        return saveChannel(channel, index, adFlag);
                     } else {
-                        return saveChannel(applyAbTestSuffix(channel), index, nCount);
+                        return saveChannel(applyAbTestSuffix(channel), index, adFlag);
                     }
                 } else {
                     return saveChannel(channel, index, -1);
@@ -417,28 +417,28 @@ public class ChannelUtil {
             } else if (!metaChannel.contains("|") || !metaChannel.contains(":")) {
                 AppLog.debug("COM-ChannelUtil", "只有单一渠道：" + metaChannel);
                 metaChannel = metaChannel.split(":")[0];
-                int nCount = DimenUtils.randomInt(0, 1);
-                if (nCount == 0) {
-                    return saveChannel(metaChannel, -1, nCount);
+                int adFlag = DimenUtils.randomInt(0, 1);
+                if (adFlag == 0) {
+                    return saveChannel(metaChannel, -1, adFlag);
                 } else {
-                    return saveChannel(applyAbTestSuffix(metaChannel), -1, nCount);
+                    return saveChannel(applyAbTestSuffix(metaChannel), -1, adFlag);
                 }
             } else {
                 AppLog.debug("COM-ChannelUtil", "多渠道。有比例：" + metaChannel);
                 List<ChannelWeight> channelWeightList = new ArrayList<>();
                 String[] channelSplit = metaChannel.split("\\|");
-                int tWeight = 0;
+                int totalWeight = 0;
                 int channelIndex = 0;
                 for (String s : channelSplit) {
                     String channelWeightStr = s.split(":")[0];
                     String weightStr = s.split(":")[1];
                     final int weight = Integer.parseInt(weightStr);
-                    tWeight += weight;
+                    totalWeight += weight;
                     ChannelWeight channelWeight = new ChannelWeight(channelIndex, weight, channelWeightStr);
                     channelWeightList.add(channelWeight);
                     channelIndex++;
                 }
-                if (tWeight == 0) {
+                if (totalWeight == 0) {
                     throw new IllegalArgumentException("当前渠道配置有误，请检查渠道比例配置是否都为0");
                 }
 //                ------------生成比例
@@ -447,7 +447,7 @@ public class ChannelUtil {
                 int indexWeight = 0;
                 for (int i = 0; i < channelWeightList.size(); i++) {
                     ChannelWeight item = channelWeightList.get(i);
-                    double tempWeight = tWeight * 1.0;
+                    double tempWeight = totalWeight * 1.0;
                     item.setRangeStart(indexWeight / tempWeight);
                     indexWeight += item.getWeight();
                     item.setRangeEnd(indexWeight / tempWeight);
