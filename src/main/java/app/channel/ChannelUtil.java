@@ -191,15 +191,15 @@ public class ChannelUtil {
         String countryIso = DevicesUtils.getCountryIso(context);
         String language = LocaleUtils.getInstance().getLanguage(context);
         String simLocalIso = DevicesUtils.getSimCountryIso(context);
-        String jsonWithLocal = FeatureConfig.getString("PublishLocal", "");
-        if (jsonWithLocal == null || jsonWithLocal.length() == 0 || !jsonWithLocal.contains(":")) {
-            jsonWithLocal = "";
+        String publishLocal = FeatureConfig.getString("PublishLocal", "");
+        if (publishLocal == null || publishLocal.length() == 0 || !publishLocal.contains(":")) {
+            publishLocal = "";
         }
-        AppLog.debug("COM-ChannelUtil", "" + language + "" + simLocalIso + "" + countryIso + "" + jsonWithLocal);
+        AppLog.debug("COM-ChannelUtil", "" + language + "" + simLocalIso + "" + countryIso + "" + publishLocal);
 
-        String splitJsonWithLocal[] = jsonWithLocal.split(",");
-        if (splitJsonWithLocal != null && splitJsonWithLocal.length > 0) {
-            for (String s : splitJsonWithLocal) {
+        String[] localPairs = publishLocal.split(",");
+        if (localPairs != null && localPairs.length > 0) {
+            for (String s : localPairs) {
                 String[] split = s.split(":");
                 if (split.length == 2) {
                     if (countryIso.endsWith(split[0])) {
