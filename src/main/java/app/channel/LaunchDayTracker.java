@@ -70,11 +70,11 @@ public class LaunchDayTracker {
     public static int getFirstPlayTime(Context context) {
         if (null != context) {
             if (AppType.C_GAME_APP.equals(ActivityStack.getAppType())) {
-                int users_firstplaytime = SpHelper.getInstance(context).getInt("user_firstPlayTime", 0);
-                if (users_firstplaytime == 0) {
+                int savedFirstPlayTime = SpHelper.getInstance(context).getInt("user_firstPlayTime", 0);
+                if (savedFirstPlayTime == 0) {
                     return (int) (System.currentTimeMillis() / 1000);
                 } else {
-                    return users_firstplaytime;
+                    return savedFirstPlayTime;
                 }
             } else {
                 long userFirstplaytime = ActivityStack.getSharedPrefsInt("user_firstPlayTime", 0);
@@ -188,8 +188,8 @@ public class LaunchDayTracker {
             return 0;
         }
         if (AppType.C_GAME_APP.equals(ActivityStack.getAppType())) {
-            int users_firstplaytime = SpHelper.getInstance(context).getInt("user_firstPlayTime", 0);
-            firstPlayTime = users_firstplaytime * 1000L;
+            int savedFirstPlayTime = SpHelper.getInstance(context).getInt("user_firstPlayTime", 0);
+            firstPlayTime = savedFirstPlayTime * 1000L;
         } else {
             long userFirstplaytime = ActivityStack.getSharedPrefsInt("user_firstPlayTime", 0);
             if (userFirstplaytime == 0) {
