@@ -97,13 +97,13 @@ public class LaunchDayTracker {
 
     private void recordLauncherDay(Context context) {
         int launcherDays = InstallVersionUtil.getLauncherDays(context);
-        String launcherDaysStr = StringDecoder.decode(new byte[]{}, new byte[]{}) + launcherDays;
-        launcherDayCount = ActivityStack.getSharedPrefsInt(launcherDaysStr, 0);
+        String launcherDaysKey = StringDecoder.decode(new byte[]{}, new byte[]{}) + launcherDays;
+        launcherDayCount = ActivityStack.getSharedPrefsInt(launcherDaysKey, 0);
         if (launcherDayCount == 0){
             firstLaunchToday = true;
         }
         launcherDayCount++;
-        ActivityStack.setSharedPrefsInt(launcherDaysStr, launcherDayCount);
+        ActivityStack.setSharedPrefsInt(launcherDaysKey, launcherDayCount);
     }
 
     public static LaunchDayTracker getInstance() {
@@ -119,8 +119,8 @@ public class LaunchDayTracker {
     private static boolean hasOldVersionFile(String name) {
         AssetManager assetManager = ActivityStack.getAppContext().getAssets();
         try {
-            InputStream tempIs = assetManager.open(name);
-            tempIs.close();
+            InputStream stream = assetManager.open(name);
+            stream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
