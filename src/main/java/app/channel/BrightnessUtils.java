@@ -28,8 +28,7 @@ public class BrightnessUtils {
         }
 
         // 将屏幕亮度转为整数 以 % 为单位
-        int spreadBrightness = (int) (screenBrightness * 100);
-        return spreadBrightness;
+        return (int) (screenBrightness * 100);
     }
 
     /**
@@ -44,8 +43,7 @@ public class BrightnessUtils {
         }
 
         // 将系统亮度由百分比值转为浮点值
-        float f = value / 100.0f;
-        applyBrightness(activity, f);
+        applyBrightness(activity, value / 100.0f);
     }
 
     /**
