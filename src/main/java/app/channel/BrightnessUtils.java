@@ -56,7 +56,7 @@ public class BrightnessUtils {
             if (0 != resourceId) {
                 return resources.getInteger(resourceId);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         return 255;
