@@ -22,9 +22,9 @@ public class ProcessUtil {
             @SuppressLint("PrivateApi") final Class<?> activityThread = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader());
             final Method declaredMethod = activityThread.getDeclaredMethod("currentProcessName", new Class<?>[0]);
             declaredMethod.setAccessible(true);
-            final Object invoke = declaredMethod.invoke(null);
-            if (invoke instanceof String) {
-                processName = (String)invoke;
+            final Object result = declaredMethod.invoke(null);
+            if (result instanceof String) {
+                processName = (String)result;
             }
         }
         catch (Throwable e) {
