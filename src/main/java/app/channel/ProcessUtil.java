@@ -20,7 +20,7 @@ public class ProcessUtil {
         String processName = null;
         try {
             @SuppressLint("PrivateApi") final Class<?> activityThread = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader());
-            final Method declaredMethod = activityThread.getDeclaredMethod("currentProcessName", new Class<?>[0]);
+            final Method declaredMethod = activityThread.getDeclaredMethod("currentProcessName");
             declaredMethod.setAccessible(true);
             final Object result = declaredMethod.invoke(null);
             if (result instanceof String) {
