@@ -78,7 +78,7 @@ public class MarketUtils {
         boolean jumpResult = false;
         ActivityStack.setAppForeground(false);
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.parse("market://details?id=" + packageName);
         intent.setData(uri);
 

@@ -210,7 +210,7 @@ public class FeedbackUtils {
      */
     public static String getLanguageCode() {
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList locales = LocaleList.getDefault();
             locale = locales.get(0);
         } else {

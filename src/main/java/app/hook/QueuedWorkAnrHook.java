@@ -42,7 +42,7 @@ public class QueuedWorkAnrHook {
             ReflectUtils queuedWorkReflect = ReflectUtils.reflect("android.app.QueuedWork");
 
             // 根据 Build.VERSION.SDK_INT 分派处理
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // Android 8.0 以下：替换 sPendingWorkFinishers（ConcurrentLinkedQueue）
                 ReflectUtils pendingFinishersField = queuedWorkReflect.field("sPendingWorkFinishers");
                 ConcurrentLinkedQueue<?> pendingWorkFinishers = (ConcurrentLinkedQueue<?>) pendingFinishersField.get();
