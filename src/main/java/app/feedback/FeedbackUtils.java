@@ -91,7 +91,7 @@ public class FeedbackUtils {
     public static int scaleForScreen(Context ctx, int px) {
         // 按屏幕 dp 缩放因子 (1.0~1.77)
         float scaleFactor = getScreenScale(ctx);
-        int scaledPx = Math.round((float) px * scaleFactor);
+        int scaledPx = Math.round(px * scaleFactor);
         return DimenUtils.adjustSize(ctx, scaledPx);
     }
 
