@@ -36,9 +36,9 @@ public final class DataConverterHelper {
         return dataConverter.toBooleanOrNull(object, null);
     }
 
-    public static boolean toBooleanOrDefault(DataConverter dataConverter, @Nullable Object value, boolean deafault) {
+    public static boolean toBooleanOrDefault(DataConverter dataConverter, @Nullable Object value, boolean defaultValue) {
         Boolean retBoolean = dataConverter.toBooleanOrNull(value);
-        return retBoolean != null ? retBoolean.booleanValue() : deafault;
+        return retBoolean != null ? retBoolean.booleanValue() : defaultValue;
     }
 
     @Nullable
