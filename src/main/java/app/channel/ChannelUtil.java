@@ -430,11 +430,11 @@ public class ChannelUtil {
                 int totalWeight = 0;
                 int channelIndex = 0;
                 for (String s : channelSplit) {
-                    String channelWeightStr = s.split(":")[0];
+                    String channel = s.split(":")[0];
                     String weightStr = s.split(":")[1];
                     final int weight = Integer.parseInt(weightStr);
                     totalWeight += weight;
-                    ChannelWeight channelWeight = new ChannelWeight(channelIndex, weight, channelWeightStr);
+                    ChannelWeight channelWeight = new ChannelWeight(channelIndex, weight, channel);
                     channelWeightList.add(channelWeight);
                     channelIndex++;
                 }
