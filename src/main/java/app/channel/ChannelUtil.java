@@ -100,8 +100,8 @@ public class ChannelUtil {
         if (!TextUtils.isEmpty(publishLocal) && publishLocal.contains(",")) {
             String[] localSplit = publishLocal.split(",");
             for (int i = 0; i < localSplit.length; i++) {
-                String[] localSplit2 = localSplit[i].split(":");
-                String localNet = localSplit2[1];
+                String[] localPair = localSplit[i].split(":");
+                String localNet = localPair[1];
                 Log.e("COM-ChannelUtil", "init: " + localNet);
                 testFile = new File(testModelPrefix + "_" + localNet);
                 if (testFile.exists()) {
