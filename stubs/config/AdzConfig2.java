@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad mediation host's ad-position config (the host is an outside library). It
- * extends AdPlatConfig because adapters read the position's banner type and close button through
- * that type ((AdPlatConfig) adzConfig).
+ * extends AdPlatConfig because adapters read the position's banner type and close button from
+ * adzConfig, as fields it has from that type.
  */
 package config;
 

@@ -113,8 +113,7 @@ public class AdvApiBannerAdapter extends BaseBannerAdapter {
     private void loadAd(int apiId, String pid, String appId) {
         banner = new AdvBanner(ctx, apiId, appId, pid, mAdvDelegate);
         banner.setRotate(false);
-        // adzConfig is cast to AdPlatConfig here.
-        boolean isClose = ((AdPlatConfig) adzConfig).closeBtn == 1 ? true : false;
+        boolean isClose = adzConfig.closeBtn == 1;
         LogUtil.LogDByDebug("isClose : " + isClose);
         banner.showClose(isClose);
         banner.load();

@@ -203,7 +203,7 @@ public class MintegralNativeBanner extends BaseNativeBannerAdapter {
             NativeBannerView.NativeBannerBuilder nativeBannerBuilder = new NativeBannerView.NativeBannerBuilder();
             mNativeBannerView = nativeBannerBuilder.setRenderType(0).setNativeAdLayout(new RelativeLayout(ctx)).setTitle(title)
                     .setMediaUrl(campaign.getImageUrl()).setDesc(description).setCtaText(ctaText).setAdOptionsView(mbAdChoice)
-                    .setBannerType(((AdPlatConfig) adzConfig).bannerType).build(ctx);
+                    .setBannerType(adzConfig.bannerType).build(ctx);
             mNativeBannerView.render(new NativeBannerView.NativeBannerRenderListener() {
                 @Override
                 public void onRenderFail(String errorCode) {
