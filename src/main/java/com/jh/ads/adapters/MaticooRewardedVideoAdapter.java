@@ -125,14 +125,13 @@ public class MaticooRewardedVideoAdapter extends BaseRewardedAdapter {
             return false;
         }
         log("startRequestAd ");
-        String adidsVal = adPlatConfig.adIdVals;
-        String[] split = adidsVal.split(",");
-        if(split.length < 2){
+        String[] adIds = adPlatConfig.adIdVals.split(",");
+        if(adIds.length < 2){
             log("参数配置错误 ");
             return false;
         }
-        String appKey = split[0];
-        mPid = split[1];
+        String appKey = adIds[0];
+        mPid = adIds[1];
 
         // Loading starts only after init succeeds. The method returns true as soon as init has
         // been started, and the load outcome arrives through the listener.

@@ -78,16 +78,15 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
     public boolean startRequestAd() {
         log(" 广告开始");
 
-        String key = adPlatConfig.adIdVals;
+        String[] adIds = adPlatConfig.adIdVals.split(",");
 
-        String[] appKey = key.split(",");
         // adIdVals has the form "appid,appkey,unitid" and needs all three entries. Only appid and
         // unitid are checked for empty.
-        if (appKey.length < 3)
+        if (adIds.length < 3)
             return false;
-        String appid = appKey[0];
-        String appkey = appKey[1];
-        String unitid = appKey[2];
+        String appid = adIds[0];
+        String appkey = adIds[1];
+        String unitid = adIds[2];
         log(" unitid: " + unitid);
 
         if (TextUtils.isEmpty(appid)
@@ -221,11 +220,10 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
     public BidRequest preLoadBid() {
 
         log(" preLoadBid");
-        String key = adPlatConfig.adIdVals;
-        String[] appKey = key.split(",");
-        if (appKey.length < 3)
+        String[] adIds = adPlatConfig.adIdVals.split(",");
+        if (adIds.length < 3)
             return null;
-        mUnitid = appKey[2];
+        mUnitid = adIds[2];
 
         if (TextUtils.isEmpty(mUnitid) ) {
             return null;

@@ -89,15 +89,15 @@ public class MintegralNativeBanner extends BaseNativeBannerAdapter {
         // Reset so isLoaded() stays false until this request's render succeeds.
         isloaded = false;
         isShowed = false;
-        String[] desPid = adPlatConfig.adIdVals.split(",");
+        String[] adIds = adPlatConfig.adIdVals.split(",");
         // With fewer than three fields the request fails. appKey is read but never checked for
         // emptiness.
-        if (desPid.length < ONLINE_CONFIG_SIZE) {
+        if (adIds.length < ONLINE_CONFIG_SIZE) {
             return false;
         }
-        String appid = desPid[ONLINE_CONFIG_APPID];
-        String appKey = desPid[ONLINE_CONFIG_APPKEY];
-        String unitid = desPid[ONLINE_CONFIG_UNITID];
+        String appid = adIds[ONLINE_CONFIG_APPID];
+        String appKey = adIds[ONLINE_CONFIG_APPKEY];
+        String unitid = adIds[ONLINE_CONFIG_UNITID];
         log(" unitid: "+unitid);
         if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(unitid)) {
             return false;

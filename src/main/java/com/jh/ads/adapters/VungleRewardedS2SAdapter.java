@@ -106,15 +106,15 @@ public class VungleRewardedS2SAdapter extends BaseRewardedAdapter {
         log(" preLoadBid");
 
         // adIdVals has the form "appId,placementId", for example "app1,pl1".
-        String[] key = adPlatConfig.adIdVals.split(",");
-        if (key.length < 2) {
+        String[] adIds = adPlatConfig.adIdVals.split(",");
+        if (adIds.length < 2) {
             return null;
         }
-        placementId = key[1];
+        placementId = adIds[1];
         // When the SDK is not initialized, the first call starts init and returns null, so this
         // round has no bid. A later call bids once isInit is true.
         if (!VungleSdkManager.getInstance().isInit()) {
-            VungleSdkManager.getInstance().initSDK(ctx, key[0], null);
+            VungleSdkManager.getInstance().initSDK(ctx, adIds[0], null);
             log(" vungle s2s not init");
             return null;
         }
@@ -122,7 +122,7 @@ public class VungleRewardedS2SAdapter extends BaseRewardedAdapter {
         // The bidding token is taken from the application context via ActivityStack, not from ctx.
         String token = VungleAds.getBiddingToken(ActivityStack.getContext().getApplicationContext());
         BidRequest request = new BidRequest()
-                .setAppId(key[0])
+                .setAppId(adIds[0])
                 .setPlacementId(placementId)
                 .setPlatId(DateFormatUtil.format(7))
                 .setAdzTag(DateFormatUtil.format(adPlatConfig.platId))

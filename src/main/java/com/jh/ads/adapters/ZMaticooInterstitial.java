@@ -51,13 +51,13 @@ public class ZMaticooInterstitial extends BaseInterstitialAdapter {
         }
         log("startRequestAd ");
         // adIdVals is "appKey,pid".
-        String[] desPid = adPlatConfig.adIdVals.split(",");
-        if (desPid.length < 2) {
+        String[] adIds = adPlatConfig.adIdVals.split(",");
+        if (adIds.length < 2) {
             log("参数配置错误 ");
             return false;
         }
-        String appKey = desPid[0];
-        mPid = desPid[1];
+        String appKey = adIds[0];
+        mPid = adIds[1];
         // initSDK runs on every request, and loading starts only from its success callback.
         // Returning true means init was started, not that a load began.
         MaticooSdkManager.getInstance().initSDK(ctx, appKey, new SdkInitHelper.SdkInitCallback() {
