@@ -19,9 +19,9 @@ public class InterstitialAdListenerAdapter implements NewInterstitialListener {
     private String unitId;
     private String scene;
 
-    public InterstitialAdListenerAdapter(MediationInterstitialListener listener, MBNewInterstitialHandler mHandler,
+    public InterstitialAdListenerAdapter(MediationInterstitialListener listener, MBNewInterstitialHandler handler,
                                          MediationInterstitialAdapter adapter, String scene) {
-        handler = mHandler;
+        this.handler = handler;
         this.listener = listener;
         this.adapter = adapter;
         this.scene = scene;

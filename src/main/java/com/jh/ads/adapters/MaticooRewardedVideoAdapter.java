@@ -103,8 +103,8 @@ public class MaticooRewardedVideoAdapter extends BaseRewardedAdapter {
 
     };
 
-    public MaticooRewardedVideoAdapter(Context context, AdPlatConfig adPlatParams, AdzConfig2 adzConfig2, RewardedRequestCallback rewardedRequestCallback) {
-        super(context, adPlatParams, adzConfig2, rewardedRequestCallback);
+    public MaticooRewardedVideoAdapter(Context context, AdPlatConfig adPlatConfig, AdzConfig2 adzConfig, RewardedRequestCallback rewardedRequestCallback) {
+        super(context, adPlatConfig, adzConfig, rewardedRequestCallback);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class ZMaticooInterstitial extends BaseInterstitialAdapter {
     private static final String TAG = "------ZMaticoo Interstitial ";
     private String mPid;
 
-    public ZMaticooInterstitial(Context context, AdPlatConfig adPlatConfig2, AdzConfig2 adzConfig, InterstitialRequestCallback callback) {
-        super(context, adPlatConfig2, adzConfig, callback);
+    public ZMaticooInterstitial(Context context, AdPlatConfig adPlatConfig, AdzConfig2 adzConfig, InterstitialRequestCallback callback) {
+        super(context, adPlatConfig, adzConfig, callback);
 
     }
 
