@@ -42,8 +42,8 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseRewardedAdapter {
         super(context, adPlatParams, adzConfig, rewardedRequestCallback);
     }
 
-    private void log(String log) {
-        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + log);
+    private void log(String msg) {
+        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
     }
 
     @Override
@@ -98,15 +98,15 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseRewardedAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean isWinner, double price, String failUrl,
+    public void receiveBidResult(boolean isWinner, double price, String lossReason,
                                     Map<String, Object> extra) {
         // The parent runs first. Without a stored bid result, no win or loss URLs are sent.
-        super.receiveBidResult(isWinner, price, failUrl, extra);
+        super.receiveBidResult(isWinner, price, lossReason, extra);
         if (resultBidder == null) {
             return;
         }
 
-        notifyDisplayWinner(isWinner, resultBidder.getNurl(), resultBidder.getLurl(), price, failUrl);
+        notifyDisplayWinner(isWinner, resultBidder.getNurl(), resultBidder.getLurl(), price, lossReason);
     }
 
     @Override
