@@ -183,19 +183,19 @@ public class AdvApiBannerAdapter extends BaseBannerAdapter {
         }
 
         @Override
-        public void onClicked(View arg0) {
+        public void onClicked(View adView) {
             log(" 点击  ");
             notifyClickAd();
         }
 
         @Override
-        public void onClosedAd(View arg0) {
+        public void onClosedAd(View adView) {
             log(" 关闭  ");
             notifyCloseAd();
         }
 
         @Override
-        public void onDisplayed(View arg0) {
+        public void onDisplayed(View adView) {
         }
     };
 

@@ -80,13 +80,13 @@ public class IronSourceRewardedVideoAdapter extends BaseRewardedAdapter {
         }else{
             IronSourceManager.getInstance().initSDK(ctx, appKey, new SdkInitHelper.SdkInitCallback() {
                 @Override
-                public void onInitSucceed(Object o) {
+                public void onInitSucceed(Object result) {
                     // Loads only after init succeeds. An init failure fails the request.
                     IronSourceManager.getInstance().loadRewardedVideo(mInstanceID, listener);//单独模式的加载
                 }
 
                 @Override
-                public void onInitFail(Object o) {
+                public void onInitFail(Object error) {
                     notifyRequestAdFail(-999, "init fail");
                 }
             });

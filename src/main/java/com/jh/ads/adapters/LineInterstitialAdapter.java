@@ -159,7 +159,7 @@ public class LineInterstitialAdapter extends BaseInterstitialAdapter {
         //创建load监听器
         FiveAdLoadListener loadListener = new FiveAdLoadListener() {
             @Override
-            public void onFiveAdLoad(@NonNull FiveAdInterface mFiveAd) {
+            public void onFiveAdLoad(@NonNull FiveAdInterface fiveAd) {
 
                 // Results that arrive after a timeout, or while the activity is finishing, are
                 // dropped without any notification.
@@ -175,13 +175,13 @@ public class LineInterstitialAdapter extends BaseInterstitialAdapter {
             }
 
             @Override
-            public void onFiveAdLoadError(@NonNull FiveAdInterface mFiveAd, @NonNull FiveAdErrorCode mFiveAdErrorCode) {
+            public void onFiveAdLoadError(@NonNull FiveAdInterface fiveAd, @NonNull FiveAdErrorCode errorCode) {
 
                 if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing())
                     return;
                 mSuccessLoaded = false;
-                log("onFiveAdLoadError: " + mFiveAdErrorCode);
-                notifyRequestAdFail(mFiveAdErrorCode.value, mFiveAdErrorCode.toString());
+                log("onFiveAdLoadError: " + errorCode);
+                notifyRequestAdFail(errorCode.value, errorCode.toString());
             }
         };
 
@@ -240,10 +240,10 @@ public class LineInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         @Override
-        public void onViewError(@NonNull FiveAdInterstitial fiveAdInterstitial, @NonNull FiveAdErrorCode mFiveAdErrorCode) {
+        public void onViewError(@NonNull FiveAdInterstitial fiveAdInterstitial, @NonNull FiveAdErrorCode errorCode) {
 
-            log("onViewError: " + mFiveAdErrorCode);
-            notifyShowAdError(mFiveAdErrorCode.value, mFiveAdErrorCode.toString());
+            log("onViewError: " + errorCode);
+            notifyShowAdError(errorCode.value, errorCode.toString());
             // A view error also reports a close, so the caller treats the ad as finished.
             notifyCloseAd();
         }

@@ -279,8 +279,8 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean win, double price, String lossType, Map<String, Object> var) {
-        super.receiveBidResult(win, price, lossType, var);
+    public void receiveBidResult(boolean win, double price, String lossType, Map<String, Object> extra) {
+        super.receiveBidResult(win, price, lossType, extra);
         if (responsed == null) {
             return;
         }

@@ -231,8 +231,8 @@ public class MintegralNativeBanner extends BaseNativeBannerAdapter {
         }
 
         @Override
-        public void onAdLoadError(String s) {
-            log("onAdLoadError: " + s);
+        public void onAdLoadError(String errorMsg) {
+            log("onAdLoadError: " + errorMsg);
             if (isTimeOut) {
                 return;
             }
@@ -240,7 +240,7 @@ public class MintegralNativeBanner extends BaseNativeBannerAdapter {
             if (ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
-            notifyRequestAdFail(-999, s);
+            notifyRequestAdFail(-999, errorMsg);
         }
 
         @Override

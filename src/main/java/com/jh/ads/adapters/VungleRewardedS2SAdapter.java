@@ -156,8 +156,8 @@ public class VungleRewardedS2SAdapter extends BaseRewardedAdapter {
 
 
     @Override
-    public void receiveBidResult(boolean win, double price, String lossType, Map<String, Object> var) {
-        super.receiveBidResult(win, price, lossType, var);
+    public void receiveBidResult(boolean win, double price, String lossType, Map<String, Object> extra) {
+        super.receiveBidResult(win, price, lossType, extra);
         // The parent is always told the result, but win or loss URLs are reported only when a bid
         // result was received.
         if (resultBidder == null) {
