@@ -101,12 +101,12 @@ public class MintegralC2SBannerAdapter extends BaseBannerAdapter {
             @Override
             public void run() {
                 int width = DimenUtils.getScreenWidth(ActivityStack.getContext());
-                int heigh = DimenUtils.getScreenHeight(ActivityStack.getContext());
+                int height = DimenUtils.getScreenHeight(ActivityStack.getContext());
                 mMBBannerView = new MBBannerView(ctx);
 
                 // Landscape uses a fixed 320x50 size with type 4. Portrait uses full screen width
                 // by 56dp, converted to pixels, with type 5.
-                if (width>heigh) {
+                if (width>height) {
                     mMBBannerView.init(new BannerSize(4, 320, 50), "",  mUnitid);
                 } else {
                     mMBBannerView.init(new BannerSize(5,

@@ -112,11 +112,11 @@ public class ZMaticooInterstitial extends BaseInterstitialAdapter {
 
         @Override
         public void onAdLoadFailed(MaticooIds maticooIds, ComponentError componentError) {
-            String errcode = "";
+            String errorMsg = "";
             if (componentError != null) {
-                errcode = "errcode: "+componentError.getErrorCode()+" errMsg: "+componentError.getMessage();
+                errorMsg = "errcode: "+componentError.getErrorCode()+" errMsg: "+componentError.getMessage();
             }
-            log("onAdLoadFailed "+errcode);
+            log("onAdLoadFailed "+errorMsg);
             notifyRequestAdFail(componentError == null ? -999 : componentError.getErrorCode(), componentError == null ? "" : componentError.getMessage());
         }
 
@@ -128,11 +128,11 @@ public class ZMaticooInterstitial extends BaseInterstitialAdapter {
 
         @Override
         public void onAdDisplayFailed(MaticooIds maticooIds, ComponentError componentError) {
-            String errcode = "";
+            String errorMsg = "";
             if (componentError != null) {
-                errcode = "errcode: "+componentError.getErrorCode()+" errMsg: "+componentError.getMessage();
+                errorMsg = "errcode: "+componentError.getErrorCode()+" errMsg: "+componentError.getMessage();
             }
-            log("onAdDisplayFailed "+errcode);
+            log("onAdDisplayFailed "+errorMsg);
             // Only the first display failure per load is reported. It is followed by a close
             // notification so the caller treats the ad as finished.
             if (isReportShowError) {

@@ -176,10 +176,10 @@ public class ZMaticooS2SInterstitialAdapter extends BaseInterstitialAdapter {
                 .setzKey(adzConfig.adzCode)
                 .setAdzType(adzConfig.adzType);
         // s2s_return_floor_price不为"0"时回传底价
-        String isZero = adzConfig.customParams.get("s2s_return_floor_price");
+        String s2sReturnFloorPrice = adzConfig.customParams.get("s2s_return_floor_price");
         // The floor price is sent unless the custom param is exactly "0". A missing param also
         // sends it.
-        boolean returnFloorPrice = !TextUtils.equals(isZero, "0");
+        boolean returnFloorPrice = !TextUtils.equals(s2sReturnFloorPrice, "0");
         if (returnFloorPrice) {
             bid.setS2s_return_floor_price(returnFloorPrice);
             bid.setBidFloor(getConfigAdPrice());
