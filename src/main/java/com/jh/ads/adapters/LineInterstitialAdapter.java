@@ -250,6 +250,6 @@ public class LineInterstitialAdapter extends BaseInterstitialAdapter {
     };
 
     private void log(String msg) {
-        LogUtil.LogDByDebug(adPlatConfig.platId + "------Line Interstitial " + msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
     }
 }
