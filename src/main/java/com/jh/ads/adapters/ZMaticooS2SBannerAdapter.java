@@ -114,11 +114,11 @@ public class ZMaticooS2SBannerAdapter extends BaseBannerAdapter {
             return false;
         }
         log("startRequestAd ");
-        lodeBanner(placementId);
+        loadBanner(placementId);
         return true;
     }
 
-    private void lodeBanner(String placementId){
+    private void loadBanner(String placementId){
         BannerAdOptions bannerAdOptions = new BannerAdOptions.Builder(placementId)
                 .setAutoRefresh(false)
                 .build();
