@@ -97,14 +97,13 @@ public class AdvApiBannerAdapter extends BaseBannerAdapter {
                 return false;
             }
         }
-        // pId is reassigned above, so final copies are needed for the Runnable.
+        // pId is reassigned above, so a final copy is needed for the Runnable.
         final String finalPId = pId;
-        final String finalAppId = appId;
         ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 log("loadAd");
-                loadAd(apiId, finalPId, finalAppId);
+                loadAd(apiId, finalPId, appId);
             }
         });
         return true;

@@ -233,9 +233,7 @@ public class ZMaticooS2SBannerAdapter extends BaseBannerAdapter {
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             addAdView(view, layoutParams);
         } catch (Exception e) {
-            final String msg = "showBannerView Exception " + e.getMessage();
-
-            log(msg);
+            log("showBannerView Exception " + e.getMessage());
 
             statistics.ExceptionReporter.report(new Throwable("show zmaticoo banner error " + e.toString()));
         }
