@@ -155,7 +155,7 @@ public class MintegralNativeBanner extends BaseNativeBannerAdapter {
 
     private NativeListener.NativeAdListener mNativeAdListener = new NativeListener.NativeAdListener() {
         @Override
-        public void onAdLoaded(List<Campaign> list, int i) {
+        public void onAdLoaded(List<Campaign> list, int template) {
             log("onAdLoaded");
             // Once the base has timed out, late results are dropped so nothing is notified after
             // the timeout.
@@ -222,7 +222,7 @@ public class MintegralNativeBanner extends BaseNativeBannerAdapter {
         }
 
         @Override
-        public void onLoggingImpression(int i) {
+        public void onLoggingImpression(int adSourceType) {
             log("onLoggingImpression");
             notifyShowAd();
             // This is the only place isShowed becomes true, which lets onFinishClearCache release
