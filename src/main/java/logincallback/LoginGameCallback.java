@@ -1,9 +1,9 @@
 package logincallback;
 
-import app.callback.LoginRequester;
+import app.callback.GameCallbackHelper;
 
 /**
- * 一次登录会话的回调：登录结果交给游戏（app.callback.LoginRequester），每步操作的结果交给界面的监听。
+ * 一次登录会话的回调：登录结果交给游戏（app.callback.GameCallbackHelper），每步操作的结果交给界面的监听。
  */
 public class LoginGameCallback {
 
@@ -46,7 +46,7 @@ public class LoginGameCallback {
         resultCode = code;
         if (!finished) {
             finished = true;
-            LoginRequester.getInstance().onLogin(code, "");
+            GameCallbackHelper.getInstance().onLogin(code, "");
         }
     }
 
@@ -56,7 +56,7 @@ public class LoginGameCallback {
     public void onLoginSuccess(String userInfo) {
         resultCode = 1;
         finished = true;
-        LoginRequester.getInstance().onLogin(1, userInfo);
+        GameCallbackHelper.getInstance().onLogin(1, userInfo);
         notifyResult(true);
     }
 
@@ -70,6 +70,6 @@ public class LoginGameCallback {
      * 用户中心关闭：告诉游戏
      */
     public void hideResult() {
-        LoginRequester.getInstance().onServerLoginUserCenterClose();
+        GameCallbackHelper.getInstance().onServerLoginUserCenterClose();
     }
 }

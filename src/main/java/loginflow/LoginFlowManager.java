@@ -12,6 +12,7 @@ import com.tallara.dbtlogin.DBTLoginChannel;
 
 import java.util.HashMap;
 
+import app.callback.GameCallbackHelper;
 import app.login.LoginEventReporter;
 import app.login.LoginLaunchUpgrader;
 import app.login.LoginRequester;
@@ -157,7 +158,7 @@ public class LoginFlowManager {
                 }
                 LoginStore.getInstance().clearLogin();
                 LoginEventReporter.reportEvent(LoginEventReporter.eventLogout);
-                app.callback.LoginRequester.getInstance().onServerLoginStateExit();
+                GameCallbackHelper.getInstance().onServerLoginStateExit();
                 callback.notifyResult(true);
             }
         });
@@ -168,7 +169,7 @@ public class LoginFlowManager {
             @Override
             public void onSuccess(LoginResultBean item) {
                 LoginStore.getInstance().clearLogin();
-                app.callback.LoginRequester.getInstance().onCancelAccountResult(0, 1, "");
+                GameCallbackHelper.getInstance().onCancelAccountResult(0, 1, "");
                 callback.notifyResult(true);
             }
         });

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import account.AccountService;
-import app.callback.LoginRequester;
+import app.callback.GameCallbackHelper;
 import app.channel.AesUtils;
 import app.channel.DebugFlags;
 import app.login.LoginEventReporter;
@@ -75,7 +75,7 @@ public class LoginTest {
     public void setUp() throws Exception {
         AccountService.clear();
         GameEngine.clear();
-        LoginRequester.instance = null;
+        GameCallbackHelper.instance = null;
         setField(LoginLaunchUpgrader.class, null, "instance", null);
         setField(LoginFlowManager.class, flow, "upgraded", false);
         Field activities = ActivityStack.class.getDeclaredField("activities");

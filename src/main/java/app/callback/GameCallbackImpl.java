@@ -12,7 +12,7 @@ import engine.GameEngine;
 /**
  * 回调游戏的实现：把回调 id 与其参数（JSON）交给游戏引擎。
  */
-public class GameCallbackImpl extends LoginRequester {
+public class GameCallbackImpl extends GameCallbackHelper {
 
     private static final int SDK_VERSION = 1;
     private String channelCode;

@@ -1,6 +1,6 @@
 package com.common.route;
 
-import app.callback.LoginRequester;
+import app.callback.GameCallbackHelper;
 
 /**
  * 通往游戏的回调路由。
@@ -15,6 +15,6 @@ public class UserGameHelperRoute {
 
     /** 在线参数加载状态：0 失败，1 新参数，2 与缓存相同 */
     public void onlineParamLoadStateCallBack(int code) {
-        LoginRequester.getInstance().onOnlineParamLoadState(code);
+        GameCallbackHelper.getInstance().onOnlineParamLoadState(code);
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.callback.DefaultCallbackImpl;
 import app.callback.GameCallbackImpl;
-import app.callback.LoginRequester;
+import app.callback.GameCallbackHelper;
 import app.channel.BrightnessUtils;
 import app.channel.DebugFlags;
 import app.channel.ProcessUtil;
@@ -45,7 +45,7 @@ public class StartAndCoreTest {
 
     @After
     public void tearDown() {
-        LoginRequester.instance = null;
+        GameCallbackHelper.instance = null;
         GameEngine.clear();
         DebugFlags.setDebug(false);
     }
@@ -110,11 +110,11 @@ public class StartAndCoreTest {
 
     @Test
     public void gameCallbacksReachTheEngineThroughTheImplForTheAppType() throws Exception {
-        assertTrue(LoginRequester.getInstance() instanceof GameCallbackImpl);
-        assertTrue(!(LoginRequester.getInstance() instanceof DefaultCallbackImpl));
-        LoginRequester.getInstance().onLogin(-1, null);
-        LoginRequester.getInstance().onOnlineParamLoadState(2);
-        LoginRequester.getInstance().onServerLoginUserOver();
+        assertTrue(GameCallbackHelper.getInstance() instanceof GameCallbackImpl);
+        assertTrue(!(GameCallbackHelper.getInstance() instanceof DefaultCallbackImpl));
+        GameCallbackHelper.getInstance().onLogin(-1, null);
+        GameCallbackHelper.getInstance().onOnlineParamLoadState(2);
+        GameCallbackHelper.getInstance().onServerLoginUserOver();
         List<GameEngine.Message> got = GameEngine.getReceived();
         assertEquals("11", got.get(0).id);
         JSONObject login = new JSONObject(got.get(0).payload);
@@ -125,12 +125,12 @@ public class StartAndCoreTest {
         assertEquals("5", got.get(2).id);
         assertNull(got.get(2).payload);
 
-        LoginRequester.instance = null;
+        GameCallbackHelper.instance = null;
         Context ctx = RuntimeEnvironment.getApplication();
         ApplicationInfo info = shadowOf(ctx.getPackageManager())
                 .getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo;
         if (info.metaData == null) info.metaData = new Bundle();
         info.metaData.putString("appType", AppType.SDK);
-        assertTrue(LoginRequester.getInstance() instanceof DefaultCallbackImpl);
+        assertTrue(GameCallbackHelper.getInstance() instanceof DefaultCallbackImpl);
     }
 }

@@ -16,7 +16,7 @@ import com.google.firebase.inappmessaging.model.InAppMessage;
 import com.common.common.UserApp;
 import com.weltaria.common.managers.FIAMManager;
 
-import app.callback.LoginRequester;
+import app.callback.GameCallbackHelper;
 import app.log.AppLog;
 
 // FIAM
@@ -48,7 +48,7 @@ public class FIAMManagerImp implements FirebaseInAppMessagingClickListener, FIAM
             public void impressionDetected(@NonNull InAppMessage inAppMessage) {
                 AppLog.log("DBT-FIAMManager", "messageShow...>");
                 // Reports the impression as "fireBasePopupSuccess&<campaignId>".
-                LoginRequester.getInstance().onSetInAppMsgUrl("fireBasePopupSuccess" + "&" + inAppMessage.getCampaignId());
+                GameCallbackHelper.getInstance().onSetInAppMsgUrl("fireBasePopupSuccess" + "&" + inAppMessage.getCampaignId());
             }
         });
 
@@ -60,7 +60,7 @@ public class FIAMManagerImp implements FirebaseInAppMessagingClickListener, FIAM
                 if (Math.abs(System.nanoTime() - lastTime) > MSG_DURATION) {
                     lastTime = System.nanoTime();
                     AppLog.log("DBT-FIAMManager", "messageDismissed...>");
-                    LoginRequester.getInstance().onSetInAppMsgUrl("fireBasePopupClose" + "&" + inAppMessage.getCampaignId());
+                    GameCallbackHelper.getInstance().onSetInAppMsgUrl("fireBasePopupClose" + "&" + inAppMessage.getCampaignId());
                 }
             }
         });
@@ -88,7 +88,7 @@ public class FIAMManagerImp implements FirebaseInAppMessagingClickListener, FIAM
         AppLog.log("DBT-FIAMManager", "messageClicked...>" + data);
         // An action with no URL is neither reported nor opened.
         if (data != null) {
-            LoginRequester.getInstance().onSetInAppMsgUrl(data + "&" + inAppMessage.getCampaignId());
+            GameCallbackHelper.getInstance().onSetInAppMsgUrl(data + "&" + inAppMessage.getCampaignId());
             openFaceBookUrl(data);
         }
     }

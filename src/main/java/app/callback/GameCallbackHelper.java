@@ -15,7 +15,7 @@ import app.channel.DebugFlags;
  * string id. The ids and key spellings are exactly what goes out, so renaming a key or reusing an
  * id changes the payload seen on the other side.
  */
-public abstract class LoginRequester {
+public abstract class GameCallbackHelper {
 
     private static String logTag = "COM-GameCallbackHelper";
 
@@ -30,9 +30,9 @@ public abstract class LoginRequester {
      * and the type check in getInstance is skipped. Volatile makes the double-checked locking
      * below publish a fully constructed object.
      */
-    public static volatile LoginRequester instance = null;
+    public static volatile GameCallbackHelper instance = null;
 
-    public static LoginRequester getInstance() {
+    public static GameCallbackHelper getInstance() {
         // This refresh runs on every call, not just the first, so log() and onLogin always see the
         // latest UserApp.getAppType(). The implementation class, however, is fixed by whatever the
         // type was on the first call.
@@ -41,7 +41,7 @@ public abstract class LoginRequester {
         // Double-checked locking: the outer check avoids taking the lock once an instance exists,
         // and the inner check stops two threads that both saw null from each creating one.
         if (instance == null) {
-            synchronized (LoginRequester.class) {
+            synchronized (GameCallbackHelper.class) {
                 if (instance == null) {
                     // Only C_GAME_APP gets GameCallbackImpl. Any other value, including
                     // "Undefined" or null, falls through to DefaultCallbackImpl.
