@@ -359,11 +359,11 @@ public abstract class GameCallbackHelper {
         sendCallback("118", map);
     }
 
-    public void onOfferWallAdsReward(String adCode, int adzType) {
-        log("offerWallAdsRewardCallback(98)---adsCode:" + adCode + ",reward:" + adzType);
+    public void onOfferWallAdsReward(String adCode, int reward) {
+        log("offerWallAdsRewardCallback(98)---adsCode:" + adCode + ",reward:" + reward);
         HashMap<String, Object> map = new HashMap<>(4);
         map.put("adsCode", adCode);
-        map.put("reward", adzType);
+        map.put("reward", reward);
         sendCallback("98", map);
     }
 
@@ -407,10 +407,10 @@ public abstract class GameCallbackHelper {
         sendCallback("43", map);
     }
 
-    public void onAdEcpm(int posId, double ecpm) {
-        log("adECPMCallBack(69), adzType:" + posId + " ecpm:" + ecpm);
+    public void onAdEcpm(int adzType, double ecpm) {
+        log("adECPMCallBack(69), adzType:" + adzType + " ecpm:" + ecpm);
         HashMap<String, Object> map = new HashMap<>(4);
-        map.put("adzType", posId);
+        map.put("adzType", adzType);
         map.put("ecpm", ecpm);
         sendCallback("69", map);
     }
@@ -634,10 +634,10 @@ public abstract class GameCallbackHelper {
     /**
      * 展示欧盟广告的回调
      */
-    public void onShowGDPRInApp(int statues, int code, String msg) {
-        log("showGDPRInAppCallback(96)---requestType:" + statues + ",code:" + code + ",msg:" + msg);
+    public void onShowGDPRInApp(int requestType, int code, String msg) {
+        log("showGDPRInAppCallback(96)---requestType:" + requestType + ",code:" + code + ",msg:" + msg);
         HashMap<String, Object> map = new HashMap<>(4);
-        map.put("requestType", statues);
+        map.put("requestType", requestType);
         map.put("code", code);
         map.put("msg", msg);
         sendCallback("96", map);
@@ -767,11 +767,11 @@ public abstract class GameCallbackHelper {
         sendCallback("95", map);
     }
 
-    public void onLoginAppServer(int taskID, String ret) {
-        log("loginAppServerCallback(12), code:" + taskID + ",userInfo:" + ret);
+    public void onLoginAppServer(int taskID, String userInfo) {
+        log("loginAppServerCallback(12), code:" + taskID + ",userInfo:" + userInfo);
         HashMap<String, Object> map = new HashMap<>(4);
         map.put("code", taskID);
-        map.put("userInfo", ret);
+        map.put("userInfo", userInfo);
         sendCallback("12", map);
     }
 
