@@ -20,10 +20,10 @@ public class LoginEventReporter {
     public static final String eventPrimary = StringDecoder.decode(new byte[]{}, new byte[]{});
     public static final String eventLogout = StringDecoder.decode(new byte[]{}, new byte[]{});
 
-    public static final String errorEvent = StringDecoder.decode(new byte[]{}, new byte[]{});
     public static final String nameEvent = StringDecoder.decode(new byte[]{}, new byte[]{});
-    public static final String failEvent = StringDecoder.decode(new byte[]{}, new byte[]{});
     public static final String loginEvent = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String failEvent = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String errorEvent = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     public static final String extraEvent = StringDecoder.decode(new byte[]{}, new byte[]{});
     public static final String spareEvent = StringDecoder.decode(new byte[]{}, new byte[]{});
@@ -33,12 +33,12 @@ public class LoginEventReporter {
         HashMap<String, Object> map = new HashMap<>();
         map.put("name", eventName);
         map.put("error_msg", errorMsg);
-        StatisticHelper.reportEventWithProps(loginEvent, map, 1);
+        StatisticHelper.reportEventWithProps(errorEvent, map, 1);
     }
     public static void reportName(String eventName) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("name", eventName);
-        StatisticHelper.reportEventWithProps(errorEvent, map, 1);
+        StatisticHelper.reportEventWithProps(nameEvent, map, 1);
     }
     public static void reportEvent(String eventName) {
         StatisticHelper.reportEvent(eventName, 1);
@@ -66,6 +66,6 @@ public class LoginEventReporter {
                 }
             }
         }
-        StatisticHelper.reportEventWithProps(nameEvent, map, 1);
+        StatisticHelper.reportEventWithProps(loginEvent, map, 1);
     }
 }
