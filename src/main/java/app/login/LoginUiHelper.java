@@ -62,7 +62,7 @@ public class LoginUiHelper {
      * - 外部必须判空
      */
     public static Activity getCurrentActivity() {
-        Activity activity = (Activity) ActivityStack.get().getTopActivity();
+        Activity activity = ActivityStack.get().getTopActivity();
 
         if (activity != null && !activity.isFinishing()) {
             return activity;
@@ -195,7 +195,7 @@ public class LoginUiHelper {
      * - 无 Activity 或找不到资源时返回空字符串
      */
     public String getStringResource(String name) {
-        Activity activity = (Activity) ActivityStack.get().getTopActivity();
+        Activity activity = ActivityStack.get().getTopActivity();
         if (activity == null) {
             return "";
         }
@@ -205,15 +205,14 @@ public class LoginUiHelper {
             return "";
         }
 
-        String str = activity.getString(id);
-        return str;
+        return activity.getString(id);
     }
 
     /**
      * 在 UI 线程显示提示
      */
     public void showToastOnUi(String msg) {
-        Activity activity = (Activity) ActivityStack.get().getTopActivity();
+        Activity activity = ActivityStack.get().getTopActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -240,7 +239,7 @@ public class LoginUiHelper {
      * - 无 Activity 或找不到资源时返回 14
      */
     public int getDimenPx(String name) {
-        Activity activity = (Activity) ActivityStack.get().getTopActivity();
+        Activity activity = ActivityStack.get().getTopActivity();
         if (activity == null) {
             return 14;
         }
