@@ -109,22 +109,22 @@ public class LoginUiHelper {
     /**
      * AES 解密
      *
-     * @param result  密文
+     * @param encrypted 密文
      * @return 明文（为空或失败时返回原值）
      */
-    public String decryptField(String result) {
-        if (TextUtils.isEmpty(result)) {
-            return result;
+    public String decryptField(String encrypted) {
+        if (TextUtils.isEmpty(encrypted)) {
+            return encrypted;
         }
         try {
             return AesUtils.decrypt(
-                    result,
+                    encrypted,
                     StringDecoder.decode(new byte[]{}, new byte[]{}),
                     "0000000000000000"
                     );
         } catch (Exception e) {
             e.printStackTrace();
-            return result;
+            return encrypted;
         }
     }
 
