@@ -131,13 +131,6 @@ public class LoginLaunchUpgrader {
     }
 
     /**
-     * 通过指定实例打印日志
-     */
-    public static void logFrom(LoginLaunchUpgrader upgrader, String msg) {
-        upgrader.log(msg);
-    }
-
-    /**
      * 日志打印
      */
     private void log(String msg) {
@@ -187,17 +180,17 @@ public class LoginLaunchUpgrader {
         LoginRequester.getInstance().login(false, params, new LoginCallback() {
             @Override
             public void offLine() {
-                logFrom(LoginLaunchUpgrader.this, "");
+                log("");
             }
 
             @Override
             public void onFail(String error, String code) {
-                logFrom(LoginLaunchUpgrader.this, "" + code + " msg " + error);
+                log("" + code + " msg " + error);
             }
 
             @Override
             public void onSuccess(LoginResultBean item) {
-                logFrom(LoginLaunchUpgrader.this, "升级首次登录成功");
+                log("升级首次登录成功");
 
                 if (!TextUtils.isEmpty(nickname)) {
                     LoginDateBean data = item.getData();
