@@ -176,7 +176,7 @@ public class LoginLaunchUpgrader {
     /**
      * 提交登录请求
      */
-    private void submitLogin(HashMap<String, Object> params, String nickname) {
+    private void submitLogin(HashMap<String, Object> params, String openId) {
         LoginRequester.getInstance().login(false, params, new LoginCallback() {
             @Override
             public void offLine() {
@@ -192,12 +192,12 @@ public class LoginLaunchUpgrader {
             public void onSuccess(LoginResultBean item) {
                 log("升级首次登录成功");
 
-                if (!TextUtils.isEmpty(nickname)) {
+                if (!TextUtils.isEmpty(openId)) {
                     LoginDateBean data = item.getData();
                     if (data != null) {
                         LoginUserInfo userInfo = data.getUserInfo();
                         if (userInfo != null) {
-                            userInfo.setOpenId(nickname);
+                            userInfo.setOpenId(openId);
                         }
                     }
                 }
