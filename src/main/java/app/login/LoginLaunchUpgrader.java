@@ -64,7 +64,7 @@ public class LoginLaunchUpgrader {
             if (userInfo.type == UserInfo.UserType.TOURIST) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("type", 5);
-                params.put("subType", 0);
+                params.put("subType", LoginFormat.TOURIST.getSubType());
                 submitLogin(params, userInfo.userId);
             } else {
                 migrateUser(userInfo);
