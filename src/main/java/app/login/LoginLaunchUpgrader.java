@@ -99,26 +99,26 @@ public class LoginLaunchUpgrader {
      */
     private void migrateUser(UserInfo userInfo) {
         // 根据旧版 type 映射 subType
-        int loginType = 0;
+        int subType = 0;
         if (userInfo.type == UserInfo.UserType.WECHAT) {
-            loginType = LoginFormat.WT.getSubType();
+            subType = LoginFormat.WT.getSubType();
         } else if (userInfo.type == UserInfo.UserType.QQ) {
-            loginType = LoginFormat.QQ.getSubType();
+            subType = LoginFormat.QQ.getSubType();
         } else if (userInfo.type == UserInfo.UserType.FACEBOOK) {
-            loginType = LoginFormat.FB.getSubType();
+            subType = LoginFormat.FB.getSubType();
         } else if (userInfo.type == UserInfo.UserType.LINE) {
-            loginType = LoginFormat.LINE.getSubType();
+            subType = LoginFormat.LINE.getSubType();
         } else if (userInfo.type == UserInfo.UserType.APP) {
-            loginType = 6;
+            subType = 6;
         } else if (userInfo.type == UserInfo.UserType.GOOGLE) {
-            loginType = LoginFormat.GOOGLE.getSubType();
+            subType = LoginFormat.GOOGLE.getSubType();
         } else if (userInfo.type == UserInfo.UserType.GOOGLE_GAME_SERVICE) {
-            loginType = LoginFormat.GOOGLE_GAME_SERVICE.subType;
+            subType = LoginFormat.GOOGLE_GAME_SERVICE.subType;
         }
 
         HashMap<String, Object> params = new HashMap<>(8);
         params.put("type", 2);
-        params.put("subType", loginType);
+        params.put("subType", subType);
         params.put("openId", userInfo.openId);
         params.put("name", userInfo.userName);
         params.put("icon", userInfo.icon);
