@@ -148,7 +148,7 @@ public class LoginViewProviderImpl implements LoginViewProvider {
 
     private void showLoadingPage(LoginGameCallback callback) {
         callback.setLoadingEnabled(true);
-        callback.setLoadingListener(loading -> switchLoadingTags(loading));
+        callback.setLoadingListener(success -> hideLoadingOnSuccess(success));
         pageManager.show("loading_main_tag", null, new LoadingCallback() {
             @Override
             public void onLoginTypeSelected(Context context, String type) {
@@ -179,8 +179,8 @@ public class LoginViewProviderImpl implements LoginViewProvider {
         LoginEventReporter.reportEvent(StringDecoder.decode(new byte[0], new byte[0]));
     }
 
-    private void switchLoadingTags(boolean loading) {
-        if (loading) {
+    private void hideLoadingOnSuccess(boolean success) {
+        if (success) {
             pageManager.hide("loading_main_tag", "loading_login_tag");
         }
     }
@@ -230,7 +230,7 @@ public class LoginViewProviderImpl implements LoginViewProvider {
             public void onConfirm() {
                 logPage("onConfirm");
                 showLoading(true);
-                callback.setLoadingListener(loading -> onConfirmResult(loading));
+                callback.setLoadingListener(success -> onConfirmResult(success));
                 loginFlow.logout(callback);
             }
 
@@ -245,9 +245,9 @@ public class LoginViewProviderImpl implements LoginViewProvider {
                 DialogCallbacks.handleNoUi(this);
             }
 
-            private void onConfirmResult(boolean loading) {
+            private void onConfirmResult(boolean success) {
                 LoginViewProviderImpl.this.showLoading(false);
-                if (loading) {
+                if (success) {
                     pageManager.hide("login_out_tag", "user_security_tag");
                 }
             }
@@ -306,7 +306,7 @@ public class LoginViewProviderImpl implements LoginViewProvider {
 
     private void showCancellationPage(final LoginGameCallback callback) {
         logPage(" 显示注销页面");
-        callback.setLoadingListener(loading -> resetLoading(loading));
+        callback.setLoadingListener(result -> resetLoading(result));
         pageManager.show("Cancellation_out_tag", "", new ConfirmCallback() {
             @Override
             public void onConfirm() {
