@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import tasks.ExecutorFactory;
-import tasks.LoginRequester;
+import tasks.NamedRunnable;
 
 import com.common.common.helper.AdsManagerHelper;
 import com.common.common.InstallVersionUtil;
@@ -48,7 +48,7 @@ public class StatisticHelper {
     }
 
     public static void reportAsync(String event, HashMap<String, Object> properties, Date date, int... platforms) {
-        getExecutor().execute(new LoginRequester("COM-StatisticHelper") {
+        getExecutor().execute(new NamedRunnable("COM-StatisticHelper") {
             @Override
             public void execute() {
                 doReport(event, properties, date, platforms);

@@ -3,11 +3,11 @@ package tasks;
 /**
  * 带名称的任务：run 时把线程名设为任务名并执行 execute。
  */
-public abstract class LoginRequester implements Runnable {
+public abstract class NamedRunnable implements Runnable {
 
     private final String name;
 
-    public LoginRequester(String name) {
+    public NamedRunnable(String name) {
         this.name = name;
     }
 
