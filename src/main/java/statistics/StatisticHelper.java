@@ -56,8 +56,8 @@ public class StatisticHelper {
         });
     }
 
-    public static void doReport(String eventId, HashMap date, Date event, int[] platforms) {
-        dispatchEvent(eventId, date, event, platforms);
+    public static void doReport(String event, HashMap<String, Object> properties, Date date, int[] platforms) {
+        dispatchEvent(event, properties, date, platforms);
     }
 
     public static void log(String value) {
