@@ -69,13 +69,12 @@ public class StatisticHelper {
     }
 
     private static void dispatchEvent(String event, HashMap<String, Object> properties, Date date, int... platforms) {
-        boolean w = false;
+        boolean isAttribute = false;
         if (properties != null && properties.containsKey("")) {
-            Object obj = properties.get("");
-            w = DateFormatUtil.toBoolean(obj, false);
+            isAttribute = DateFormatUtil.toBoolean(properties.get(""), false);
             properties.remove("");
         }
-        handleEvent(event, properties, w, date, platforms);
+        handleEvent(event, properties, isAttribute, date, platforms);
     }
 
     /**
@@ -160,13 +159,13 @@ public class StatisticHelper {
      * 统计事件，并指定是否为归因事件
      *
      * @param event     事件名称
-     * @param condition 是否为归因事件（isAttribute）
+     * @param isAttribute 是否为归因事件
      */
-    public static void reportEventFlag(String event, HashMap<String, Object> map, boolean condition, int... platforms) {
-        handleEvent(event, map, condition, null, platforms);
+    public static void reportEventFlag(String event, HashMap<String, Object> map, boolean isAttribute, int... platforms) {
+        handleEvent(event, map, isAttribute, null, platforms);
     }
 
-    private static void handleEvent(String eventName, HashMap<String, Object> properties, boolean market,
+    private static void handleEvent(String eventName, HashMap<String, Object> properties, boolean isAttribute,
                                     Date reportDate, int... platforms) {
         if (properties == null) {
             log("统计SDK-新统计参数为空，执行onNewEvent(eventId, platforms)函数");
@@ -196,9 +195,9 @@ public class StatisticHelper {
         String event = EventRules.resolveEventName(eventName, properties);
         if (DebugFlags.debugEnabled) {
             if (TextUtils.equals("app_launch", event)) {
-                logDebug(event + ", properties:" + properties.toString() + ". isAttribute:" + market);
+                logDebug(event + ", properties:" + properties.toString() + ". isAttribute:" + isAttribute);
             } else {
-                log(event + ", properties:" + properties.toString() + ". isAttribute:" + market);
+                log(event + ", properties:" + properties.toString() + ". isAttribute:" + isAttribute);
             }
         }
         if ("start".equals(event)) {
@@ -225,7 +224,7 @@ public class StatisticHelper {
             }
         }
 
-        if (market) {
+        if (isAttribute) {
             if (StatisticHelper.isPlatformEnabled(3, platforms))
                 MarketStatistic.onEvent(event, properties);
             if (StatisticHelper.isPlatformEnabled(4, platforms))
