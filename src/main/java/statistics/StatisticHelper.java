@@ -204,10 +204,10 @@ public class StatisticHelper {
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(properties);
-                String object = jsonObject.getString("game_name");
+                String gameName = jsonObject.getString("game_name");
                 if (DebugFlags.debugEnabled)
-                    DebugFlags.log("COM-StatisticHelper", "COMEnterGameManagerImp---onEnterGame---gameName:" + object);
-                AdsManagerHelper.getInstance().onEnterGame(object);
+                    DebugFlags.log("COM-StatisticHelper", "COMEnterGameManagerImp---onEnterGame---gameName:" + gameName);
+                AdsManagerHelper.getInstance().onEnterGame(gameName);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -215,10 +215,10 @@ public class StatisticHelper {
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(properties);
-                String s = jsonObject.getString("mode_level");
+                String modeLevel = jsonObject.getString("mode_level");
                 if (DebugFlags.debugEnabled)
-                    DebugFlags.log("COM-StatisticHelper", "COMEnterGameManagerImp---onEnterLevel---level:" + s);
-                AdsManagerHelper.getInstance().modeLevel(event, s);
+                    DebugFlags.log("COM-StatisticHelper", "COMEnterGameManagerImp---onEnterLevel---level:" + modeLevel);
+                AdsManagerHelper.getInstance().modeLevel(event, modeLevel);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
