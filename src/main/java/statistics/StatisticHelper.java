@@ -244,8 +244,8 @@ public class StatisticHelper {
                     if (!TextUtils.isEmpty(param)) {
                         param = param.replace("", ",");
                         String[] events = param.split(",");
-                        for (String event2 : events) {
-                            flushEvents.add(event2.trim());
+                        for (String flushEvent : events) {
+                            flushEvents.add(flushEvent.trim());
                         }
                     }
                     if (DebugFlags.debugEnabled)
@@ -263,8 +263,8 @@ public class StatisticHelper {
                 || (platforms.length == 1 && platforms[0] == 0)) {
             return true;
         }
-        for (int platform2 : platforms) {
-            if (platform == platform2) {
+        for (int enabledPlatform : platforms) {
+            if (platform == enabledPlatform) {
                 return true;
             }
         }
@@ -304,15 +304,15 @@ public class StatisticHelper {
     /**
      * 进入后台
      */
-    public static void onAppBackground(Context me) {
+    public static void onAppBackground(Context context) {
         log("统计SDK进入后台");
         HashMap<String, Object> map = new HashMap<>();
-        String last_event = StatisticFilter.getInstance().getCurrentEvent();
-        HashMap<String, Object> last_properties = StatisticFilter.getInstance().getCurrentProperties();
-        if (last_event != null) {
-            map.put("last_event", last_event);
-            if (last_properties != null) {
-                map.putAll(last_properties);
+        String lastEvent = StatisticFilter.getInstance().getCurrentEvent();
+        HashMap<String, Object> lastProperties = StatisticFilter.getInstance().getCurrentProperties();
+        if (lastEvent != null) {
+            map.put("last_event", lastEvent);
+            if (lastProperties != null) {
+                map.putAll(lastProperties);
             }
         }
         reportEventWithProps("app_background", map, 0);
