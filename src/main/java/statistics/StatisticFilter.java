@@ -130,15 +130,13 @@ public class StatisticFilter {
                 "mode_start".equals(event) ||
                 "game_start".equals(event) ||
                 "game_continue".equals(event)) {
-            Object mode_difficulty = properties.get("mode_difficulty");
-            difficulty = DateFormatUtil.toInt(mode_difficulty, -1);
+            difficulty = DateFormatUtil.toInt(properties.get("mode_difficulty"), -1);
         }
     }
 
     private void updateVideoName(String event, HashMap<String, Object> properties) {
         if (videoEvents.contains(event)) {
-            Object video_name = properties.get("video_name");
-            videoName = DateFormatUtil.asString(video_name);
+            videoName = DateFormatUtil.asString(properties.get("video_name"));
         }
     }
 
