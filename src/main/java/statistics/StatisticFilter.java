@@ -164,39 +164,39 @@ public class StatisticFilter {
     }
 
     public boolean isGameBehaviorSampled() {
-        int mRatio = getUserRatio();
-        int GameBehaviorRatio = DateFormatUtil.toInt(InstallVersionUtil.getOnlineConfigParams("GameBehaviorRatio"), 0);
+        int ratio = getUserRatio();
+        int gameBehaviorRatio = DateFormatUtil.toInt(InstallVersionUtil.getOnlineConfigParams("GameBehaviorRatio"), 0);
         //没有下发线上百分比的情况下，不再上报数据
-        log("GameBehaviorRatio,mRatio:" + mRatio + ",GameBehaviorRatio:" + GameBehaviorRatio);
-        if (GameBehaviorRatio == 0) {
+        log("GameBehaviorRatio,mRatio:" + ratio + ",GameBehaviorRatio:" + gameBehaviorRatio);
+        if (gameBehaviorRatio == 0) {
             return false;
         }
 
-        return mRatio <= GameBehaviorRatio;
+        return ratio <= gameBehaviorRatio;
     }
 
     public boolean isUiAndElementSampled() {
-        int mRatio = getUserRatio();
-        int UIAndElementRatio = DateFormatUtil.toInt(InstallVersionUtil.getOnlineConfigParams("UIAndElementRatio"), 0);
-        log("UIAndElementFilter,mRatio:" + mRatio + ",UIAndElementRatio:" + UIAndElementRatio);
+        int ratio = getUserRatio();
+        int uiAndElementRatio = DateFormatUtil.toInt(InstallVersionUtil.getOnlineConfigParams("UIAndElementRatio"), 0);
+        log("UIAndElementFilter,mRatio:" + ratio + ",UIAndElementRatio:" + uiAndElementRatio);
         //没有下发线上百分比的情况下，不再上报数据
-        if (UIAndElementRatio == 0) {
+        if (uiAndElementRatio == 0) {
             return false;
         }
 
-        return mRatio <= UIAndElementRatio;
+        return ratio <= uiAndElementRatio;
     }
 
     public boolean isAdReportSampled() {
-        int mRatio = getUserRatio();
-        int AdReportRatio = DateFormatUtil.toInt(InstallVersionUtil.getOnlineConfigParams("AdReportRatio"), 0);
-        log("AdReportRatio,mRatio:" + mRatio + ",AdReportRatio:" + AdReportRatio);
+        int ratio = getUserRatio();
+        int adReportRatio = DateFormatUtil.toInt(InstallVersionUtil.getOnlineConfigParams("AdReportRatio"), 0);
+        log("AdReportRatio,mRatio:" + ratio + ",AdReportRatio:" + adReportRatio);
         //没有下发线上百分比的情况下，不再上报数据
-        if (AdReportRatio == 0) {
+        if (adReportRatio == 0) {
             return false;
         }
 
-        return mRatio <= AdReportRatio;
+        return ratio <= adReportRatio;
     }
 
 
