@@ -98,9 +98,9 @@ public class StatisticFilter {
         }
     }
 
-    private int incrementCount(String key, boolean flag) {
+    private int incrementCount(String key, boolean increase) {
         int count = SharedPreferencesUtil.getInstance().getIntWithTag("GAME_PARAM", key, 0);
-        if (flag) {
+        if (increase) {
             ++count;
             SharedPreferencesUtil.getInstance().setIntWithTag("GAME_PARAM", key, count);
         }
