@@ -342,7 +342,7 @@ public class StatisticFilter {
         if ("{}".equals(data)) return;
         try {
             Gson gson = new Gson();
-            Map map = gson.fromJson(data, new TypeToken<Map<String, Object>>() {
+            Map<String, Object> map = gson.fromJson(data, new TypeToken<Map<String, Object>>() {
             }.getType());
             if (map == null) return;
             if (map.isEmpty()) return;
