@@ -40,12 +40,12 @@ public class OnlineConfig {
         return config;
     }
 
-    public String getConfig(String eventName) {
-        String value = this.cache.getValue(eventName);
+    public String getConfig(String key) {
+        String value = this.cache.getValue(key);
 
-        this.fetcher.retryEvent(eventName);
+        this.fetcher.retryEvent(key);
         if (DebugFlags.isDebug()) {
-            OnlineParamUtils.logOnline("" + eventName + ", value:" + value);
+            OnlineParamUtils.logOnline("" + key + ", value:" + value);
         }
 
         return value;
