@@ -46,14 +46,14 @@ public class OnlineParamManager {
         StatisticHelper.reportEventWithProps(StringDecoder.decode(new byte[]{}, new byte[]{}), stringObjectHashMap, 1);
     }
 
-    public void reportParamsLoaded(int paramCount) {
+    public void reportParamsLoaded(int runCount) {
         if (!isReportEnabled()) {
             return;
         }
         OnlineParamUtils.logGameCallback("在线参数拉取成功，上报打点OnlineConfig2");
         HashMap<String, Object> stringObjectHashMap = new HashMap<>();
         stringObjectHashMap.put("result", "success");
-        stringObjectHashMap.put("count", paramCount);
+        stringObjectHashMap.put("count", runCount);
         StatisticHelper.reportEventWithProps(StringDecoder.decode(new byte[]{}, new byte[]{}), stringObjectHashMap, 1);
     }
 

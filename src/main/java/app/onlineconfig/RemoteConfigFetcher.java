@@ -209,9 +209,9 @@ public class RemoteConfigFetcher {
             this.loader.setListener(new ConfigSyncer.SyncListener() {
                 @Override
                 public void onSuccess(ParseResult result) {
-                    int loadTime = RemoteConfigFetcher.this.loader.getRunCount();
-                    OnlineParamUtils.logOnline("" + loadTime + "");
-                    RemoteConfigFetcher.this.state.reportParamsLoaded(loadTime);
+                    int runCount = RemoteConfigFetcher.this.loader.getRunCount();
+                    OnlineParamUtils.logOnline("" + runCount + "");
+                    RemoteConfigFetcher.this.state.reportParamsLoaded(runCount);
                     RemoteConfigFetcher.this.cache.onConfigLoaded();
                     int loadState = result.cacheHit ? 2 : 1;
                     RemoteConfigFetcher.this.state.onLoadState(loadState);
