@@ -114,7 +114,7 @@ public class OnlineParamManager {
         listeners.remove(listener);
     }
 
-    public void setRelationId(String logId) {
-        this.relationId = logId;
+    public void setRelationId(String relationId) {
+        this.relationId = relationId;
     }
 }
