@@ -95,7 +95,7 @@ public class RemoteConfigFetcher {
         String encodedData = CryptoUtils.encrypt(requestJson);
         String signature = CryptoUtils.sign(requestJson);
         String query = String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s&scVer=%s", encodedData, signature, "1.1");
-        Request<String> request = new com.android.volley.toolbox.StringRequest(1, this.getFullUrl(configPath + query), future, future) {
+        Request<String> request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, this.getFullUrl(configPath + query), future, future) {
             @Override
             public boolean useFrameworkEncryption() {
                 return true;
@@ -149,7 +149,7 @@ public class RemoteConfigFetcher {
 
             final String url = sign + String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s", encrypted, MD5);
             OnlineParamUtils.logOnline("\u3010callback\u3011\u4e0a\u62a5\u4e8b\u4ef6\u540d\u79f0 = " + eventName + "" + parameters + "" + url);
-            Request<String> request = new com.android.volley.toolbox.StringRequest(1, url, new Response.Listener<String>() {
+            Request<String> request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 public void onResponse(String response) {
                     response = OnlineParamUtils.decrypt(response);
                     OnlineParamUtils.logOnline("\u3010callback\u3011json解密成功：" + response);
@@ -243,7 +243,7 @@ public class RemoteConfigFetcher {
 
     public String fetchRaw(String url) throws Exception {
         RequestFuture<String> future = RequestFuture.newFuture();
-        Request<String> request = new StringRequest(0, url, future, future) {
+        Request<String> request = new StringRequest(Request.Method.GET, url, future, future) {
             @Override
             public String getBizName() {
                 return HostConstants.CDN.getBizName();
