@@ -111,7 +111,7 @@ public class RemoteConfigFetcher {
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
         requestQueue.add(request);
-        String response = (String) future.get(10000L, TimeUnit.MILLISECONDS);
+        String response = future.get(10000L, TimeUnit.MILLISECONDS);
         response = OnlineParamUtils.decrypt(response);
         OnlineParamUtils.logOnline("" + response);
         return response;
