@@ -135,19 +135,19 @@ public class RemoteConfigFetcher {
 
     private void reportEvent(String eventName, String parameters) {
         if (parameters != null) {
-            String sign;
+            String baseUrl;
             String encrypted;
-            sign = this.getFullUrl(reportPath);
+            baseUrl = this.getFullUrl(reportPath);
             encrypted = CryptoUtils.encrypt(parameters);
-            String MD5;
-            MD5 = null;
+            String signature;
+            signature = null;
             try {
-                MD5 = CryptoUtils.sign(parameters);
+                signature = CryptoUtils.sign(parameters);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            final String url = sign + String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s", encrypted, MD5);
+            final String url = baseUrl + String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s", encrypted, signature);
             OnlineParamUtils.logOnline("\u3010callback\u3011\u4e0a\u62a5\u4e8b\u4ef6\u540d\u79f0 = " + eventName + "" + parameters + "" + url);
             Request<String> request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 public void onResponse(String response) {
