@@ -53,8 +53,8 @@ public class RemoteConfigFetcher {
         this.requestQueue.setThreadPriority(ThreadPriorityEnum.SLIGHT_HIGH);
     }
 
-    private void report(String eventName, String paramMap) {
-        this.reportEvent(eventName, paramMap);
+    private void report(String eventName, String parameters) {
+        this.reportEvent(eventName, parameters);
     }
 
     public void retryEvent(String eventName) {
@@ -118,14 +118,14 @@ public class RemoteConfigFetcher {
     }
 
     // Retries a failed report up to three times, ten seconds apart; afterwards the event is dropped.
-    private void scheduleRetry(String eventName, String messages) {
+    private void scheduleRetry(String eventName, String parameters) {
         OnlineParamUtils.logOnline("\u3010callback\u3011" + eventName + " 10s 后重试上报。");
         int number;
         if ((number = this.cache.getRetryCount(eventName)) < 3) {
             ++number;
             this.cache.setRetryCount(eventName, String.valueOf(number));
             (new Handler(Looper.getMainLooper())).postDelayed(() -> {
-                this.report(eventName, messages);
+                this.report(eventName, parameters);
             }, 10000L);
         } else {
             this.cache.finishCallback(eventName, false);
@@ -287,7 +287,7 @@ public class RemoteConfigFetcher {
         return t.loader;
     }
 
-    public static void retryCallback(RemoteConfigFetcher t, String eventName, String messages) {
-        t.scheduleRetry(eventName, messages);
+    public static void retryCallback(RemoteConfigFetcher t, String eventName, String parameters) {
+        t.scheduleRetry(eventName, parameters);
     }
 }
