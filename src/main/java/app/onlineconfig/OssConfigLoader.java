@@ -101,26 +101,26 @@ public class OssConfigLoader {
     /**
      * 加载OSS 在线参数
      *
-     * @param paramValueMap 服务器返回的 json
+     * @param json 服务器返回的 json
      */
-    public boolean loadOssParams(Context context, JsonObject paramValueMap) {
-        if (paramValueMap.has("ossUrlParam")) {
+    public boolean loadOssParams(Context context, JsonObject json) {
+        if (json.has("ossUrlParam")) {
             try {
-                JsonArray ossUrlParam = paramValueMap.getAsJsonArray("ossUrlParam");
+                JsonArray ossUrlParam = json.getAsJsonArray("ossUrlParam");
                 // 哪些类型需要加密
-                JsonObject ossUrlEncryption = paramValueMap.getAsJsonObject("ossUrlEncryption");
+                JsonObject ossUrlEncryption = json.getAsJsonObject("ossUrlEncryption");
                 // 加密用的密钥
-                JsonElement param_secret = paramValueMap.get("remoteOssSecretKey");
+                JsonElement param_secret = json.get("remoteOssSecretKey");
                 String param_secret_value = (param_secret == null ? null : param_secret.getAsString());
 
                 // oss上的key: oss远程文件路径
                 Map<String, String> ossUrlParamMap = new HashMap<>();
 
-                JsonObject jioResult = paramValueMap.getAsJsonObject("paramValueMap");
+                JsonObject paramValueMap = json.getAsJsonObject("paramValueMap");
                 for (JsonElement jsonElement : ossUrlParam) {
                     String paramKey = jsonElement.getAsString();
-                    if (jioResult.has(paramKey)) {
-                        ossUrlParamMap.put(paramKey, jioResult.get(paramKey).getAsString());
+                    if (paramValueMap.has(paramKey)) {
+                        ossUrlParamMap.put(paramKey, paramValueMap.get(paramKey).getAsString());
                     }
                 }
                 OnlineParamUtils.logOnline("【OSS】ossUrlParamMap = " + ossUrlParamMap.toString());
