@@ -40,24 +40,24 @@ public class OssConfigLoader {
      */
     public static void loadOssConfig(ConcurrentHashMap<String, String> map) {
         if (OnlineParamUtils.fileExists(ActivityStack.getContext(), "RCFOSSConfigMapper")) {
-            String oss_param_json = OnlineParamUtils.readFile(ActivityStack.getContext(), "RCFOSSConfigMapper");
+            String ossParamJson = OnlineParamUtils.readFile(ActivityStack.getContext(), "RCFOSSConfigMapper");
             try {
                 // 读取并日志记录OSS配置文件内容
-                if (!TextUtils.isEmpty(oss_param_json)) {
-                    OnlineParamUtils.logOnline("OSS配置文件内容 = " + oss_param_json);
+                if (!TextUtils.isEmpty(ossParamJson)) {
+                    OnlineParamUtils.logOnline("OSS配置文件内容 = " + ossParamJson);
                 }
 
                 JsonParser jp = new JsonParser();
-                JsonObject oss_param_memJsonObj = (JsonObject) jp.parse(oss_param_json);
-                Set<String> keys = oss_param_memJsonObj.keySet();
+                JsonObject ossParamJsonObj = (JsonObject) jp.parse(ossParamJson);
+                Set<String> keys = ossParamJsonObj.keySet();
                 for (String key : keys) {
-                    String fileName = oss_param_memJsonObj.get(key).getAsString();
+                    String fileName = ossParamJsonObj.get(key).getAsString();
                     // 解密
-                    String param_value = OnlineParamUtils.decryptIfPrefixed(OnlineParamUtils.readFile(ActivityStack.getContext(), fileName));
-                    OnlineParamUtils.logOnline(key + " value:" + param_value);
-                    map.put(key, param_value);
+                    String paramValue = OnlineParamUtils.decryptIfPrefixed(OnlineParamUtils.readFile(ActivityStack.getContext(), fileName));
+                    OnlineParamUtils.logOnline(key + " value:" + paramValue);
+                    map.put(key, paramValue);
                     if ("nds_event_filter".equals(key)) {
-                        JsonElement ndsConfig = jp.parse(param_value);
+                        JsonElement ndsConfig = jp.parse(paramValue);
                         NdsEventFilterHolder.getInstance().apply(ndsConfig);
                     }
                 }
@@ -73,8 +73,8 @@ public class OssConfigLoader {
     }
 
 
-    private boolean downloadFile(Context context, boolean isJiaMi, String param_secret_value, String fileUrl, String fileName) throws Exception {
-        if (isJiaMi && TextUtils.isEmpty(param_secret_value)) {
+    private boolean downloadFile(Context context, boolean isJiaMi, String paramSecretValue, String fileUrl, String fileName) throws Exception {
+        if (isJiaMi && TextUtils.isEmpty(paramSecretValue)) {
             OnlineParamUtils.logOnline("【OSS】文件加密 但密钥为空，失败");
             return false;
         }
@@ -87,7 +87,7 @@ public class OssConfigLoader {
         OnlineParamUtils.logOnline("【OSS】下载文件内容 = " + fileUrl);
         // 使用密钥解密
         if (!TextUtils.isEmpty(fileContent) && isJiaMi) {
-            fileContent = AesUtils.decrypt(fileContent, param_secret_value, "0000000000000000");
+            fileContent = AesUtils.decrypt(fileContent, paramSecretValue, "0000000000000000");
         }
         if (fileContent != null) {
             // 加密
@@ -110,8 +110,8 @@ public class OssConfigLoader {
                 // 哪些类型需要加密
                 JsonObject ossUrlEncryption = json.getAsJsonObject("ossUrlEncryption");
                 // 加密用的密钥
-                JsonElement param_secret = json.get("remoteOssSecretKey");
-                String param_secret_value = (param_secret == null ? null : param_secret.getAsString());
+                JsonElement paramSecret = json.get("remoteOssSecretKey");
+                String paramSecretValue = (paramSecret == null ? null : paramSecret.getAsString());
 
                 // oss上的key: oss远程文件路径
                 Map<String, String> ossUrlParamMap = new HashMap<>();
@@ -137,7 +137,7 @@ public class OssConfigLoader {
                             String ossUrl = secretPrefix + ossUrlParamMap.get(ossKey);
                             String finalFile = CryptoUtils.hash(ossUrl);
                             fileUrl = ossUrl;
-                            boolean ok = downloadFile(context, isJiaMi, param_secret_value, fileUrl, finalFile);
+                            boolean ok = downloadFile(context, isJiaMi, paramSecretValue, fileUrl, finalFile);
                             if (!ok) {
                                 OnlineParamUtils.logOnline(fileUrl);
                                 throw new RuntimeException("文件下载失败");
