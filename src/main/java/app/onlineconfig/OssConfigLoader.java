@@ -28,7 +28,7 @@ public class OssConfigLoader {
     private final RemoteConfigFetcher downloader;
     private final OnlineParamManager reporter;
 
-    private static final String secretPrefix = StringDecoder.decode(new byte[]{}, new byte[]{});
+    private static final String ossUrlPrefix = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     public OssConfigLoader(RemoteConfigFetcher downloader, OnlineParamManager reporter) {
         this.downloader = downloader;
@@ -134,7 +134,7 @@ public class OssConfigLoader {
                     try {
                         for (String ossKey : ossUrlParamMap.keySet()) {
                             boolean isJiaMi = ossUrlEncryption != null && ossUrlEncryption.get(ossKey) != null && ossUrlEncryption.get(ossKey).getAsBoolean();
-                            String ossUrl = secretPrefix + ossUrlParamMap.get(ossKey);
+                            String ossUrl = ossUrlPrefix + ossUrlParamMap.get(ossKey);
                             String finalFile = CryptoUtils.hash(ossUrl);
                             fileUrl = ossUrl;
                             boolean ok = downloadFile(context, isJiaMi, paramSecretValue, fileUrl, finalFile);
