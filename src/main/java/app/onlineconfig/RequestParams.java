@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 
 import app.attribution.AttrSource;
@@ -121,12 +120,12 @@ public class RequestParams {
                 }
 
                 params.put("", 1.2);
-                Map userProperties = UserProperties.getProperties();
+                Map<String, Object> userProperties = UserProperties.getProperties();
                 if (userProperties == null) {
                     OnlineParamUtils.logOnline("注意，用户设置的用户属性获取不到");
                 } else {
                     OnlineParamUtils.logOnline("用户设置的用户属性为 = " + userProperties.toString());
-                    for (String key : (Set<String>) userProperties.keySet()) {
+                    for (String key : userProperties.keySet()) {
                         params.put(key, userProperties.get(key));
                     }
                 }
