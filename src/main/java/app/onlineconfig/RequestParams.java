@@ -38,8 +38,7 @@ public class RequestParams {
     public Map<String, Object> buildParams(Context context, String cacheKey) {
         if (this.params != null) {
             if (cacheKey != null) {
-                String temp = String.valueOf(cacheKey);
-                this.params.put("cache_code", temp);
+                this.params.put("cache_code", cacheKey);
             }
 
             Map<String, Object> properties = UserProperties.getProperties();
