@@ -1,7 +1,7 @@
 /*
- * Stand-in for the ad mediation host's parked TradPlus ad (the host is an outside library; also
- * imported as CachedTradPlusAd). While parked it listens to the ad itself: a late fill is kept with
- * its ad info, and a late failure drops the ad from the cache.
+ * Stand-in for the ad mediation host's parked TradPlus ad (the host is an outside library). While
+ * parked it listens to the ad itself: a late fill is kept with its ad info, and a late failure
+ * drops the ad from the cache.
  */
 package adcore;
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ad mediation host's platform config (the host is an outside library): one ad
- * platform of an ad position, as the host's online config gives it. Every adapter kind takes it
- * (imported elsewhere as AdPlatConfig2 and AdPlatParams).
+ * platform of an ad position, as the host's online config gives it. Every adapter kind takes it.
  */
 package config;
 

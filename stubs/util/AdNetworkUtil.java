@@ -1,8 +1,7 @@
 /*
- * Stand-in for the ad mediation host's network names (the host is an outside library; also
- * imported as TradPlusNetworkUtil). A "main" TradPlus network is TradPlus's own demand, reported as
- * the TradPlus platform itself; every other source is a child network, reported under its virtual
- * ids.
+ * Stand-in for the ad mediation host's network names (the host is an outside library). A "main"
+ * TradPlus network is TradPlus's own demand, reported as the TradPlus platform itself; every
+ * other source is a child network, reported under its virtual ids.
  */
 package util;
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the ad mediation host's virtual-id manager (the host is an outside library; also
- * imported as UnionVirIdsManager and VirIdManager): the ids a child network of a mediation platform
- * reports under are those of its child config.
+ * Stand-in for the ad mediation host's virtual-id manager (the host is an outside library): the
+ * ids a child network of a mediation platform reports under are those of its child config.
  */
 package util;
 

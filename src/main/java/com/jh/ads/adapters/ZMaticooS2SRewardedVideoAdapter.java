@@ -37,9 +37,9 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseRewardedAdapter {
 
     public static final int ADPLAT_S2S_ID = 256;
 
-    public ZMaticooS2SRewardedVideoAdapter(Context context, AdPlatConfig adPlatParams,
+    public ZMaticooS2SRewardedVideoAdapter(Context context, AdPlatConfig adPlatConfig,
                                            AdzConfig2 adzConfig, RewardedRequestCallback rewardedRequestCallback) {
-        super(context, adPlatParams, adzConfig, rewardedRequestCallback);
+        super(context, adPlatConfig, adzConfig, rewardedRequestCallback);
     }
 
     private void log(String msg) {
